@@ -2,6 +2,7 @@ package solid.jdbc;
 
 import java.io.PrintWriter;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 import javax.sql.ConnectionPoolDataSource;
 import javax.sql.PooledConnection;
@@ -267,5 +268,9 @@ public class SolidConnectionPoolDataSource
      */
     public void finalize() {
         connPoolManager.releaseAllConnections();
+    }
+
+    public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException(SolidError.s_Create("IM001").getMessage(), "IM001");
     }
 }

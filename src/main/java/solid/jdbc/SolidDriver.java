@@ -5,6 +5,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 
 /**
@@ -174,5 +175,9 @@ public class SolidDriver implements Driver {
     static void printlog(int level, String msg) {
         if ( tracelevel >= level )
             DriverManager.println(msg);
+    }
+
+    public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException(SolidError.s_Create("IM001").getMessage(), "IM001");
     }
  }

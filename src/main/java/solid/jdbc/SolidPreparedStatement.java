@@ -9,11 +9,15 @@ import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -621,5 +625,28 @@ public class SolidPreparedStatement extends SolidStatement implements
 			throws SQLException {
 		setNull(paramIndex, 0);
 	}
+
+
+	/* Members that only JDBC 3 and 4 demand. */
+	public void setURL(int parameterIndex, java.net.URL x) throws SQLException { s_connection.nosupp(); }
+	public ParameterMetaData getParameterMetaData() throws SQLException { s_connection.nosupp(); return null; }
+	public void setRowId(int parameterIndex, RowId x) throws SQLException { s_connection.nosupp(); }
+	public void setNString(int parameterIndex, String value) throws SQLException { s_connection.nosupp(); }
+	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException { s_connection.nosupp(); }
+	public void setNClob(int parameterIndex, NClob value) throws SQLException { s_connection.nosupp(); }
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException { s_connection.nosupp(); }
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException { s_connection.nosupp(); }
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException { s_connection.nosupp(); }
+	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException { s_connection.nosupp(); }
+	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException { s_connection.nosupp(); }
+	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException { s_connection.nosupp(); }
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException { s_connection.nosupp(); }
+	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException { s_connection.nosupp(); }
+	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException { s_connection.nosupp(); }
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException { s_connection.nosupp(); }
+	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException { s_connection.nosupp(); }
+	public void setClob(int parameterIndex, Reader reader) throws SQLException { s_connection.nosupp(); }
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException { s_connection.nosupp(); }
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException { s_connection.nosupp(); }
 
 }

@@ -674,4 +674,9 @@ public class SolidResultSetMetaData implements ResultSetMetaData {
 
 	}
 
+
+	public <T> T unwrap(Class<T> iface) throws SQLException { s_connection_.nosupp(); return null; }
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException { s_connection_.nosupp(); return false; }
+
 }
