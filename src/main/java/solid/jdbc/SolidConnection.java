@@ -902,20 +902,19 @@ public class SolidConnection implements Connection {
    } //setCatalog()
 
   /**
-   * Read-only mode is not supported: the connection is always kept in
-   * read-write mode, whatever value is given. Errors are ignored.
+   * Puts the connection in read-only mode or takes it out of it. Errors are ignored.
    *
-   * @param readOnly ignored
+   * @param readOnly true for read-only mode
    * @exception SQLException if a database access error occurs
    */
   public void	setReadOnly(boolean readOnly)
     throws SQLException{
-    // Always writes false, whatever readOnly is; server errors are ignored.
+    // Server errors are ignored.
     try {
         conProp_  = dbc_.GetConnectPropertyList();
         conProp_.SetBooleanProperty(10,
                                     0,
-                                    false);
+                                    readOnly);
     } catch (SsaException e) {
     }
   }

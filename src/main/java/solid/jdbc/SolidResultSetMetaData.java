@@ -543,7 +543,7 @@ public class SolidResultSetMetaData implements ResultSetMetaData {
 				return ("WVARCHAR");
 
 			case -10:
-				return (" LONG WVARCHAR");
+				return ("LONG WVARCHAR");
 
 		}
 

@@ -192,7 +192,7 @@ class SolidTC extends SolidTA {
 	        // replaced it.
 	        if(s_value.length() > s_columnlen_)
 	        {
-	            DataTruncation datatruncation = new DataTruncation(s_columnnumber_ + 1, true, false, s_value.length(), s_columnlen_);
+	            DataTruncation datatruncation = new DataTruncation(s_columnnumber_, true, false, s_value.length(), s_columnlen_);
 	            throw datatruncation;
 	        } else
 	        {
@@ -206,7 +206,7 @@ class SolidTC extends SolidTA {
 
 	        if(i > s_columnlen_)
 	        {
-	            DataTruncation datatruncation = new DataTruncation(s_columnnumber_ + 1, true, false, i, s_columnlen_);
+	            DataTruncation datatruncation = new DataTruncation(s_columnnumber_, true, false, i, s_columnlen_);
 	            throw datatruncation;
 	        } else
 	        {

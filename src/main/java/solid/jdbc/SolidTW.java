@@ -162,8 +162,8 @@ class SolidTW extends SolidTA
   {
     if(s_value.length() > s_columnlen_)
     {
-      // DataTruncation takes a 1-based index, while s_columnnumber_ counts from 0.
-      throw new DataTruncation(s_columnnumber_ + 1, true, false,
+      // DataTruncation takes a 1-based index, as s_columnnumber_ is.
+      throw new DataTruncation(s_columnnumber_, true, false,
 			       s_value.length(), s_columnlen_);
     }
   }
@@ -172,7 +172,7 @@ class SolidTW extends SolidTA
   {
     if(length > s_columnlen_)
     {
-      throw new DataTruncation(s_columnnumber_ + 1, true, false,
+      throw new DataTruncation(s_columnnumber_, true, false,
 			       length, s_columnlen_);
     }
   }
