@@ -274,7 +274,8 @@ public class Engine
       for (int i = 1; st.special == 0 && i <= pmd.getParameterCount(); i++)
       {
         int type = pmd.getParameterType(i), code = type == Types.NULL || type == Types.OTHER ? 12 : code(type);
-        int precision = digits(code, pmd.getPrecision(i));
+        // a parameter H2 cannot place, such as one of CALL f(?), has no length limit
+        int precision = pmd.getPrecision(i) == 0 ? Integer.MAX_VALUE : digits(code, pmd.getPrecision(i));
         st.params.add(col(code, null, precision, precision, pmd.getScale(i),
           pmd.isNullable(i) != ParameterMetaData.parameterNoNulls));
       }
