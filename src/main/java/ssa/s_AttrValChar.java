@@ -1,88 +1,27 @@
 package ssa;
 
-import java.io.IOException;
-
 /**
- * 8-bit text: 1, 12, -1 and the decimals 2 and 3 (as their text).
+ * 8-bit text: 1, 12, -1 and the decimals 2 and 3 (as their text), held as bytes as binary is.
  */
-class s_AttrValChar extends s_AttrVal
+class s_AttrValChar extends s_AttrValBinary
 {
-  private byte[] value = null;
-  private int len = 0;
-  private boolean open = false;
-
   s_AttrValChar(s_AttrType satype)
   {
     super(satype);
   }
 
-  void read_value(s_Rpc rpc) throws IOException
-  {
-    s_nullvalue = rpc.s_read_bool();
-    if (!s_nullvalue)
-    {
-      s_isBlob = rpc.s_read_bool();
-      value = rpc.s_read_bytes();
-      len = value.length;
-    }
-  }
-
-  boolean hasOpenBlob()
-  {
-    return open;
-  }
-
-  void write_value(s_Rpc rpc) throws IOException
-  {
-    open = false;
-    rpc.s_write_bool(s_nullvalue);
-    if (!s_nullvalue)
-    {
-      rpc.s_write_bool(s_isBlob);
-      rpc.s_write_bytes(value, len);
-    }
-  }
-
-  void s_clear()
-  {
-    valueUnSet();
-    value = null;
-    len = 0;
-    open = false;
-  }
-
   int Get8BitStringData(int offset, byte[] ba, int maxsize) throws SsaException
   {
-    if (s_nullvalue) throw new SsaException("HY000");
-    return s_copy(value, len, offset, ba, maxsize);
+    return GetBinaryData(offset, ba, maxsize);
   }
 
   void Set8BitStringParam(byte[] v) throws SsaException
   {
-    s_clear();
-    value = v;
-    len = v.length;
-    valueSet();
+    SetBinaryParam(v);
   }
 
   void PutLong8BitStringParam(byte[] v) throws SsaException
   {
-    if (!open)
-    {
-      s_clear();
-      open = true;
-      s_isBlob = true;
-      valueSet();
-    }
-    value = s_append(value, len, v);
-    len += v.length;
+    PutLongBinaryParam(v);
   }
-
-  void EndPutLongParamData()
-  {
-    open = false;
-  }
-
-  public String toString()
-  { return s_nullvalue ? "NULL" : new String(value, 0, len, java.nio.charset.StandardCharsets.ISO_8859_1); }
 }
