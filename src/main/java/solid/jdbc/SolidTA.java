@@ -2,12 +2,15 @@ package solid.jdbc;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import ssa.SSA_STMT;
@@ -82,31 +85,19 @@ abstract class SolidTA
 
     /**
      * Sends length bytes of a stream parameter as long data, BLOBSIZE bytes a chunk. A unicode
-     * stream gives two bytes a character.
+     * stream gives two bytes a character, high byte first.
      */
     void setData(InputStream in, int length) throws SQLException
     {
+        if (getInstanceType() == 3) {
+            setData(new InputStreamReader(in, isunicode ? StandardCharsets.UTF_16BE : StandardCharsets.ISO_8859_1),
+                    isunicode ? length / 2 : length);
+            return;
+        }
         try {
             byte[] chunk = new byte[SolidConst.BLOBSIZE];
-            int left = length;
-            while (left > 0) {
-                int n = in.readNBytes(chunk, 0, Math.min(left, chunk.length));
-                if (n <= 0)
-                    break;
-                left -= n;
-                byte[] part = new byte[n];
-                System.arraycopy(chunk, 0, part, 0, n);
-                if (getInstanceType() == 3) {
-                    StringBuffer sb = new StringBuffer();
-                    for (int i = 0; i < n; i++)
-                        sb.append(isunicode ? (char)(((part[i++] & 0xff) << 8) | (i < n ? part[i] & 0xff : 0))
-                                  : (char)(part[i] & 0xff));
-                    stmtHandler_.PutLongUNICODEParam(s_columnnumber_, sb.toString());
-                } else if (getInstanceType() == 2)
-                    stmtHandler_.PutLongBinaryParam(s_columnnumber_, part);
-                else
-                    stmtHandler_.PutLong8BitStringParam(s_columnnumber_, part);
-            }
+            for (int left = length, n; left > 0 && (n = in.readNBytes(chunk, 0, Math.min(left, chunk.length))) > 0; left -= n)
+                s_putLong(Arrays.copyOf(chunk, n));
             stmtHandler_.EndPutLongParamData(s_columnnumber_);
         } catch (SsaException e) {
             s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
@@ -116,18 +107,14 @@ abstract class SolidTA
     }
 
     /**
-     * Sends length characters of a Reader parameter as long data, BLOBSIZE characters a chunk.
+     * Sends length characters of a Reader parameter as long data, BLOBSIZE characters a chunk;
+     * 8-bit text and binary take the low byte of each character.
      */
     void setData(Reader in, int length) throws SQLException
     {
         try {
             char[] chunk = new char[SolidConst.BLOBSIZE];
-            int left = length;
-            while (left > 0) {
-                int n = in.read(chunk, 0, Math.min(left, chunk.length));
-                if (n <= 0)
-                    break;
-                left -= n;
+            for (int left = length, n; left > 0 && (n = in.read(chunk, 0, Math.min(left, chunk.length))) > 0; left -= n) {
                 if (getInstanceType() == 3) {
                     stmtHandler_.PutLongUNICODEParam(s_columnnumber_, new String(chunk, 0, n));
                     continue;
@@ -135,10 +122,7 @@ abstract class SolidTA
                 byte[] part = new byte[n];
                 for (int i = 0; i < n; i++)
                     part[i] = (byte)chunk[i];
-                if (getInstanceType() == 2)
-                    stmtHandler_.PutLongBinaryParam(s_columnnumber_, part);
-                else
-                    stmtHandler_.PutLong8BitStringParam(s_columnnumber_, part);
+                s_putLong(part);
             }
             stmtHandler_.EndPutLongParamData(s_columnnumber_);
         } catch (SsaException e) {
@@ -146,6 +130,14 @@ abstract class SolidTA
         } catch (IOException e) {
             s_connection.s_AddAndThrowError("HYT00");
         }
+    }
+
+    private void s_putLong(byte[] part) throws SsaException, IOException
+    {
+        if (getInstanceType() == 2)
+            stmtHandler_.PutLongBinaryParam(s_columnnumber_, part);
+        else
+            stmtHandler_.PutLong8BitStringParam(s_columnnumber_, part);
     }
 
     String getString(SolidResultSet rs) throws SQLException { s_NoCnv(); return null; }
