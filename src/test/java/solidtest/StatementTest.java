@@ -107,6 +107,14 @@ class StatementTest extends StandIn {
             assertTrue(q.execute());
             assertTrue(q.getResultSet().next());
             assertEquals(4, q.getResultSet().getInt("id"));
+            q.setMaxFieldSize(2);
+            ResultSet cut = q.executeQuery();
+            assertTrue(cut.next());
+            assertEquals("n4", cut.getString("name"));
+            q.setMaxFieldSize(1);
+            cut = q.executeQuery();
+            assertTrue(cut.next());
+            assertEquals("n", cut.getString("name"));
         }
     }
 

@@ -184,6 +184,12 @@ class SolidTC extends SolidTA {
 	{
 		return 1;
 	}
+
+	void setMaxFieldSize(int max)
+	{
+		maxfieldsize = max;
+	}
+
 	private void s_ChkParValue()
 	            throws SQLException
 	{
