@@ -65,6 +65,7 @@ class LinkedTest {
                     new BigDecimal("-12.345"), Date.valueOf("2024-02-29"), Time.valueOf("13:14:15"),
                     Timestamp.valueOf("2024-02-29 13:14:15.5"), new byte[] { 1, 2, 3, 4 }, new byte[] { -1, 0 },
                     TypesTest.LONGBYTES };
+            ps.setNull(2, Types.CHAR);
             for (int p = 1; p <= values.length; p++)
                 ps.setObject(p, values[p - 1]);
             ps.executeUpdate();
