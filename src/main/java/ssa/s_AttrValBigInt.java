@@ -55,7 +55,4 @@ class s_AttrValBigInt extends s_AttrVal
     value = lparam;
     valueSet();
   }
-
-  public String toString()
-  { return "" + value; }
 }

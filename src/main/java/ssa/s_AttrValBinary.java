@@ -82,7 +82,4 @@ class s_AttrValBinary extends s_AttrVal
   {
     open = false;
   }
-
-  public String toString()
-  { return s_nullvalue ? "NULL" : len + " bytes"; }
 }

@@ -64,7 +64,4 @@ class s_AttrValDate extends s_AttrVal
     day = d.day;
     valueSet();
   }
-
-  public String toString()
-  { return year + "-" + month + "-" + day; }
 }

@@ -55,7 +55,4 @@ class s_AttrValInteger extends s_AttrVal
     value = iparam;
     valueSet();
   }
-
-  public String toString()
-  { return "" + value; }
 }

@@ -68,7 +68,4 @@ class s_AttrValTime extends s_AttrVal
     fraction = t.fraction;
     valueSet();
   }
-
-  public String toString()
-  { return hour + ":" + minute + ":" + second + "." + fraction; }
 }

@@ -80,7 +80,4 @@ class s_AttrValTimestamp extends s_AttrVal
     fraction = ts.fraction;
     valueSet();
   }
-
-  public String toString()
-  { return year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second + "." + fraction; }
 }

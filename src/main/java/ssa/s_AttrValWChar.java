@@ -82,7 +82,4 @@ class s_AttrValWChar extends s_AttrVal
     if (blob != null) value = blob.toString();
     blob = null;
   }
-
-  public String toString()
-  { return s_nullvalue ? "NULL" : value; }
 }
