@@ -1207,7 +1207,6 @@ public void setConnectionTimeout(int connectionTimeout) throws SQLException{
         this.solidPC = solidPC;
     }
 
-
     /*
      * Members that only JDBC 3 and 4 demand.
      */

@@ -626,7 +626,6 @@ public class SolidPreparedStatement extends SolidStatement implements
 		setNull(paramIndex, 0);
 	}
 
-
 	/* Members that only JDBC 3 and 4 demand. */
 	public void setURL(int parameterIndex, java.net.URL x) throws SQLException { s_connection.nosupp(); }
 	public ParameterMetaData getParameterMetaData() throws SQLException { s_connection.nosupp(); return null; }
