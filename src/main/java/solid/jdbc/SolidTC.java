@@ -60,7 +60,7 @@ class SolidTC extends SolidTA {
 	{
 		// Asks for zero bytes and takes the return value as the current length. The length is
 		// capped at maxfieldsize, e.g. 1000 with a limit of 256 gives 256. Readers size their
-		// buffers from s_columnlen_, so this runs before getData.
+		// buffers from s_columnlen_, so every read runs this first for the current value.
 		byte[] probe = new byte[1];
 		try
 		{
@@ -82,6 +82,8 @@ class SolidTC extends SolidTA {
 	private String getData(int i)
 	        throws SQLException
 	{
+		// Refreshes s_columnlen_ so the buffer fits the current value.
+		isBlob();
 	    i=getColumnData(i);
 	    s_value=new String(s_columndata_, 0, i);
 		return s_value;
@@ -499,8 +501,6 @@ class SolidTC extends SolidTA {
 	byte[] getBytes(SolidResultSet solidresultset)
 	        throws SQLException
 	{
-		// Refreshes s_columnlen_ so the buffer fits the current value.
-		isBlob();
 		return getPaddedColumnString(getData(0)).getBytes();
 
 	}
@@ -626,7 +626,7 @@ class SolidTC extends SolidTA {
 	   public Reader getCharacterStream(SolidResultSet solidresultset)
 	   throws SQLException
 	            {
-		       if (s_isBlob_)
+		       if (isBlob())
 		            return new SolidBlobReader(s_columnnumber_, stmtHandler_, s_columnlen_, maxfieldsize, this);
 
 		       return new StringReader(getPaddedColumnString(getData(0)));
