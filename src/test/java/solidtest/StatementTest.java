@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -92,11 +93,7 @@ class StatementTest extends StandIn {
                 ins.addBatch();
             }
             assertArrayEquals(new int[] { 1, 1, 1 }, ins.executeBatch());
-            ResultSet rs = con.createStatement().executeQuery("SELECT id, name FROM ps ORDER BY id");
-            String seen = "";
-            while (rs.next())
-                seen += rs.getInt(1) + "=" + rs.getString(2) + " ";
-            assertEquals("1=one 2=n2 3=null 4=n4 ", seen);
+            assertEquals("1=one 2=n2 3=null 4=n4 ", rows(con, "ps"));
 
             PreparedStatement q = con.prepareStatement("SELECT id, name FROM ps WHERE id > ?");
             ResultSetMetaData md = q.getMetaData();
@@ -115,6 +112,68 @@ class StatementTest extends StandIn {
             cut = q.executeQuery();
             assertTrue(cut.next());
             assertEquals("n", cut.getString("name"));
+        }
+    }
+
+    static String rows(Connection con, String table) throws Exception {
+        ResultSet rs = con.createStatement().executeQuery("SELECT * FROM " + table + " ORDER BY 1");
+        String seen = "";
+        while (rs.next())
+            seen += rs.getInt(1) + "=" + rs.getString(2) + " ";
+        return seen;
+    }
+
+    @Test
+    void aSpentStreamIsNotSentAgain() throws Exception {
+        for (String u : new String[] { url, LinkedTest.URL }) {
+            try (Connection con = DriverManager.getConnection(u)) {
+                String t = u == url ? "spentnet" : "spentlinked";
+                con.createStatement().executeUpdate("CREATE TABLE " + t + " (id INTEGER, lv LONG VARCHAR)");
+                PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
+                ins.setInt(1, 1);
+                ins.setCharacterStream(2, new StringReader("chars"), 5);
+                ins.executeUpdate();
+                ins.setInt(1, 2);
+                ins.setString(2, "plain");
+                ins.executeUpdate();
+                assertEquals("1=chars 2=plain ", rows(con, t), u);
+            }
+        }
+    }
+
+    @Test
+    void executeAfterExecuteBatchSendsTheNewValues() throws Exception {
+        for (String u : new String[] { url, LinkedTest.URL }) {
+            try (Connection con = DriverManager.getConnection(u)) {
+                String t = u == url ? "afternet" : "afterlinked";
+                con.createStatement().executeUpdate("CREATE TABLE " + t + " (id INTEGER, v VARCHAR(9))");
+                PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
+                for (int i = 1; i <= 2; i++) {
+                    ins.setInt(1, i);
+                    ins.setString(2, "b" + i);
+                    ins.addBatch();
+                }
+                assertArrayEquals(new int[] { 1, 1 }, ins.executeBatch());
+                ins.setInt(1, 3);
+                ins.setString(2, "new");
+                assertEquals(1, ins.executeUpdate());
+                assertEquals("1=b1 2=b2 3=new ", rows(con, t), u);
+            }
+        }
+    }
+
+    @Test
+    void batchWithoutParameters() throws Exception {
+        for (String u : new String[] { url, LinkedTest.URL }) {
+            try (Connection con = DriverManager.getConnection(u)) {
+                String t = u == url ? "noparnet" : "noparlinked";
+                con.createStatement().executeUpdate("CREATE TABLE " + t + " (id INTEGER, v VARCHAR(9))");
+                PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (1, 'x')");
+                ins.addBatch();
+                ins.addBatch();
+                assertArrayEquals(new int[] { 1, 1 }, ins.executeBatch());
+                assertEquals("1=x 1=x ", rows(con, t), u);
+            }
         }
     }
 

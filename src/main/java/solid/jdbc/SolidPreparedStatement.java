@@ -20,6 +20,7 @@ import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import ssa.SsaException;
@@ -456,13 +457,13 @@ public class SolidPreparedStatement extends SolidStatement implements
 			}
 		} else {
 			// keep this parameter set for executeBatch and start a fresh one
-			for (index = 1; index <= s_parameter_objects.length; index++) {
+			for (index = 1; index <= param_count_; index++) {
 				if (is_set_null[index])
 					s_parameter_objects[index - 1] = null;
 			}
 			sql_array.add(s_parameter_objects);
 			// Fresh assigners keep the next parameter set from overwriting the stored one.
-			param_tas = new SolidTA[s_parameter_objects.length + 1];
+			param_tas = new SolidTA[param_count_ + 1];
 			s_parameter_objects = null;
 			for (index = 1; index < param_tas.length; index++) {
 				param_tas[index] = dTypeMap(index, false);
@@ -541,8 +542,10 @@ public class SolidPreparedStatement extends SolidStatement implements
 			}
 			c++;
 		}
-		// The batch flag is cleared only when every set succeeded.
+		// The batch flag is cleared only when every set succeeded, and the setters' assigners are
+		// the ones executed again.
 		is_batch_update = false;
+		s_parameter_objects = Arrays.copyOfRange(param_tas, 1, param_tas.length);
 		return update_count;
 	}
 

@@ -652,7 +652,8 @@ class SolidTC extends SolidTA {
 
 	   /**
 	    * A Reader takes precedence over an InputStream, and either one over a value set through
-	    * the plain setters.
+	    * the plain setters. Both are cleared after binding, so a later execution sends s_value
+	    * unless a new stream is set.
 	    */
 	   public void setParameterData() throws SQLException {
 	       if(s_inStream == null && s_Reader == null) {
@@ -664,5 +665,7 @@ class SolidTC extends SolidTA {
 	      } else {
 	          setData(s_Reader, s_length);
 	      }
+	      s_Reader = null;
+	      s_inStream = null;
     }
 }
