@@ -59,6 +59,9 @@ public class Engine
     "LONG\\s+VARBINARY", "BLOB", "WVARCHAR", "VARCHAR", "WCHAR", "CHAR" };
   private static final Pattern INSERT = Pattern.compile("INSERT\\s+INTO\\s+((\\w+)\\.)?(\\w+)\\s*(\\(([^)]*)\\))?"
     + "\\s*VALUES\\s*\\((.*)\\)", CI);
+  private static final Pattern TABLE = Pattern.compile("(UPDATE|FROM)\\s+((\\w+)\\.)?(\\w+)", CI);
+  // a quoted text, a parameter standing as column = ?, or another parameter
+  private static final Pattern PARAM = Pattern.compile("'[^']*'|(\\w+)\\s*=\\s*\\?|\\?");
   // Column and parameter properties, in the order col() takes their values.
   private static final int[] DESC = { 363, 364, 365, 366, 367, 368, 370, 372, 374, 376, 10000, 10001 };
 
@@ -276,10 +279,12 @@ public class Engine
         int type = pmd.getParameterType(i), code = type == Types.NULL || type == Types.OTHER ? 12 : code(type);
         // a parameter H2 cannot place, such as one of CALL f(?), has no length limit
         int precision = pmd.getPrecision(i) == 0 ? Integer.MAX_VALUE : digits(code, pmd.getPrecision(i));
-        st.params.add(col(code, null, precision, precision, pmd.getScale(i),
+        // a decimal's text also holds its sign and point, as a decimal column's display size does
+        int length = (code == 2 || code == 3) && precision < Integer.MAX_VALUE ? precision + 2 : precision;
+        st.params.add(col(code, null, length, precision, pmd.getScale(i),
           pmd.isNullable(i) != ParameterMetaData.parameterNoNulls));
       }
-      overrideInsert(st, t);
+      overrideParams(st, t);
       return null;
     });
   }
@@ -514,10 +519,26 @@ public class Engine
     return cols;
   }
 
-  /** Gives the parameters among the VALUES of an INSERT the override type codes of their columns. */
-  private void overrideInsert(Stmt st, String sql) throws SQLException
+  /**
+   * Gives the parameters among the VALUES of an INSERT, and those standing as column = ? in a statement over
+   * one table, the override type codes of their columns.
+   */
+  private void overrideParams(Stmt st, String sql) throws SQLException
   {
-    Matcher m = INSERT.matcher(sql);
+    Matcher m = INSERT.matcher(sql), t = TABLE.matcher(sql);
+    if (!m.matches() && t.find())
+    {
+      int p = 0;
+      for (Matcher q = PARAM.matcher(sql); q.find() && p < st.params.size(); )
+      {
+        if (q.group().startsWith("'"))
+          continue;
+        Integer o = q.group(1) == null ? null : overrides.get(t.group(4).toUpperCase() + "." + q.group(1).toUpperCase());
+        if (o != null)
+          st.params.get(p).put(363, o);
+        p++;
+      }
+    }
     if (!m.matches())
       return;
     String table = m.group(3).toUpperCase();

@@ -196,8 +196,8 @@ public final class Linked
           params[no] = null;
           continue;
         case -17:
-          if (longdata[no] == null) throw new SsaException("HY010");
-          params[no] = value(longtype[no], longdata[no].toByteArray());
+          // with no chunk before it the value is empty: H2 stores no bytes as '' or zero bytes by its column
+          params[no] = longdata[no] == null ? new byte[0] : value(longtype[no], longdata[no].toByteArray());
           longdata[no] = null;
           continue;
         default:

@@ -78,8 +78,11 @@ class s_AttrValBinary extends s_AttrVal
     len += v.length;
   }
 
-  void EndPutLongParamData()
+  void EndPutLongParamData() throws SsaException
   {
+    // an end with no chunk before it sets an empty value
+    if (!open)
+      PutLongBinaryParam(new byte[0]);
     open = false;
   }
 }

@@ -49,7 +49,7 @@ public class s_Dbc implements SSA_DBC
     {
       r = new s_Rpc(host, port, timeout);
     }
-    catch (IOException e)
+    catch (IOException | IllegalArgumentException e)
     {
       throw new SsaException("Unable to connect to data source", "08001", 21306);
     }

@@ -49,6 +49,7 @@ class ConnectionTest extends StandIn {
             free = s.getLocalPort();
         }
         expect("08001", () -> DriverManager.getConnection("jdbc:solid://localhost:" + free + "/dba/dba"));
+        expect("08001", () -> DriverManager.getConnection("jdbc:solid://localhost:99999/dba/dba"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -195,6 +196,63 @@ class TypesTest extends StandIn {
             assertArrayEquals(LONGBYTES, rs.getBinaryStream("lvbin").readAllBytes());
             assertEquals("\u0416ab", new String(rs.getUnicodeStream("wvc").readAllBytes(), "UTF-16BE"));
             assertEquals("reader", read(rs.getCharacterStream("vc")));
+        }
+    }
+
+    @Test
+    void decimalsOfFullPrecision() throws Exception {
+        for (String u : new String[] { url, LinkedTest.URL }) {
+            try (Connection con = DriverManager.getConnection(u)) {
+                String t = u == url ? "fullnet" : "fulllinked";
+                con.createStatement().executeUpdate("CREATE TABLE " + t + " (dc DECIMAL(10,2), num NUMERIC(12,3))");
+                PreparedStatement ps = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
+                ps.setBigDecimal(1, new BigDecimal("12345678.90"));
+                ps.setBigDecimal(2, new BigDecimal("-123456789.125"));
+                ps.executeUpdate();
+                ResultSet rs = con.createStatement().executeQuery("SELECT dc, num FROM " + t);
+                assertTrue(rs.next());
+                assertEquals("12345678.90", rs.getString(1), u);
+                assertEquals("-123456789.125", rs.getString(2), u);
+            }
+        }
+    }
+
+    @Test
+    void wideParametersOfSetAndWhere() throws Exception {
+        for (String u : new String[] { url, LinkedTest.URL }) {
+            try (Connection con = DriverManager.getConnection(u)) {
+                String t = u == url ? "setnet" : "setlinked";
+                con.createStatement().executeUpdate("CREATE TABLE " + t + " (id INTEGER, w WVARCHAR(20))");
+                con.createStatement().executeUpdate("INSERT INTO " + t + " VALUES (1, 'x')");
+                PreparedStatement up = con.prepareStatement("UPDATE " + t + " SET w = ? WHERE id = ?");
+                up.setString(1, "€ ж");
+                up.setInt(2, 1);
+                assertEquals(1, up.executeUpdate());
+                PreparedStatement q = con.prepareStatement("SELECT id, w FROM " + t + " WHERE w = ?");
+                q.setString(1, "€ ж");
+                ResultSet rs = q.executeQuery();
+                assertTrue(rs.next(), u);
+                assertEquals("€ ж", rs.getString(2), u);
+            }
+        }
+    }
+
+    @Test
+    void emptyStreamsStoreEmptyValues() throws Exception {
+        for (String u : new String[] { url, LinkedTest.URL }) {
+            try (Connection con = DriverManager.getConnection(u)) {
+                String t = u == url ? "emptynet" : "emptylinked";
+                con.createStatement().executeUpdate("CREATE TABLE " + t + " (id INTEGER, lv LONG VARCHAR, lb LONG VARBINARY)");
+                PreparedStatement ps = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?, ?)");
+                ps.setInt(1, 1);
+                ps.setCharacterStream(2, new StringReader(""), 0);
+                ps.setBinaryStream(3, new ByteArrayInputStream(new byte[0]), 0);
+                ps.executeUpdate();
+                ResultSet rs = con.createStatement().executeQuery("SELECT lv, lb FROM " + t);
+                assertTrue(rs.next());
+                assertEquals("", rs.getString(1), u);
+                assertArrayEquals(new byte[0], rs.getBytes(2), u);
+            }
         }
     }
 
