@@ -155,8 +155,8 @@ public class SolidConnection implements Connection {
          if (props != null) {
 
             // admin=true means that only admin can connect
-            if ((props.getProperty("ADMIN_USER") != null) &&
-            props.getProperty("ADMIN_USER").equalsIgnoreCase("true")) {
+            if ((props.getProperty(((SolidDriver) driver).ADMIN_ONLY) != null) &&
+            props.getProperty(((SolidDriver) driver).ADMIN_ONLY).equalsIgnoreCase("true")) {
                adminonly = true;
             }
 
