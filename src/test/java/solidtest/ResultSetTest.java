@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -101,27 +100,23 @@ class ResultSetTest extends StandIn {
 
     @Test
     void aLongerValueAfterAShorterOneComesBackWhole() throws Exception {
-        for (String u : new String[] { url, LinkedTest.URL }) {
-            try (Connection con = DriverManager.getConnection(u)) {
-                String t = u == url ? "cutnet" : "cutlinked";
-                Statement st = con.createStatement();
-                st.executeUpdate("CREATE TABLE " + t + " (id INTEGER, v VARCHAR(20), d DECIMAL(10,2), lv LONG VARCHAR)");
-                st.executeUpdate("INSERT INTO " + t + " VALUES (1, '7', 1.5, 'short')");
-                st.executeUpdate("INSERT INTO " + t + " VALUES (2, '12345', 123456.78, '" + "x".repeat(70000) + "')");
-                ResultSet rs = st.executeQuery("SELECT v, d, lv FROM " + t + " ORDER BY id");
-                assertTrue(rs.next());
-                assertEquals("7", rs.getString(1));
-                assertEquals("1.50", rs.getString(2));
-                assertEquals("short", rs.getString(3));
-                assertTrue(rs.next());
-                assertEquals(12345, rs.getInt(1));
-                assertEquals(new BigDecimal("123456.78"), rs.getBigDecimal(2));
-                Reader r = rs.getCharacterStream(3);
-                int n = 0;
-                while (r.read() >= 0)
-                    n++;
-                assertEquals(70000, n, u);
-            }
-        }
+        onBoth("cut", "id INTEGER, v VARCHAR(20), d DECIMAL(10,2), lv LONG VARCHAR", (con, t) -> {
+            Statement st = con.createStatement();
+            st.executeUpdate("INSERT INTO " + t + " VALUES (1, '7', 1.5, 'short')");
+            st.executeUpdate("INSERT INTO " + t + " VALUES (2, '12345', 123456.78, '" + "x".repeat(70000) + "')");
+            ResultSet rs = st.executeQuery("SELECT v, d, lv FROM " + t + " ORDER BY id");
+            assertTrue(rs.next());
+            assertEquals("7", rs.getString(1));
+            assertEquals("1.50", rs.getString(2));
+            assertEquals("short", rs.getString(3));
+            assertTrue(rs.next());
+            assertEquals(12345, rs.getInt(1));
+            assertEquals(new BigDecimal("123456.78"), rs.getBigDecimal(2));
+            Reader r = rs.getCharacterStream(3);
+            int n = 0;
+            while (r.read() >= 0)
+                n++;
+            assertEquals(70000, n, t);
+        });
     }
 }

@@ -32,6 +32,21 @@ abstract class StandIn {
         return DriverManager.getConnection(url);
     }
 
+    interface OnTable {
+        void run(Connection con, String table) throws Exception;
+    }
+
+    /** Runs a check over the network and the linked transport, each on a new table of these columns. */
+    static void onBoth(String name, String columns, OnTable check) throws Exception {
+        for (String u : new String[] { url, LinkedTest.URL }) {
+            try (Connection con = DriverManager.getConnection(u)) {
+                String table = name + (u == url ? "net" : "linked");
+                con.createStatement().executeUpdate("CREATE TABLE " + table + " (" + columns + ")");
+                check.run(con, table);
+            }
+        }
+    }
+
     static SQLException expect(String sqlstate, Executable call) {
         SQLException e = assertThrows(SQLException.class, call);
         assertEquals(sqlstate, e.getSQLState(), e.getMessage());

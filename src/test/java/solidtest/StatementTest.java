@@ -125,56 +125,44 @@ class StatementTest extends StandIn {
 
     @Test
     void aSpentStreamIsNotSentAgain() throws Exception {
-        for (String u : new String[] { url, LinkedTest.URL }) {
-            try (Connection con = DriverManager.getConnection(u)) {
-                String t = u == url ? "spentnet" : "spentlinked";
-                con.createStatement().executeUpdate("CREATE TABLE " + t + " (id INTEGER, lv LONG VARCHAR)");
-                PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
-                ins.setInt(1, 1);
-                ins.setCharacterStream(2, new StringReader("chars"), 5);
-                ins.executeUpdate();
-                ins.setInt(1, 2);
-                ins.setString(2, "plain");
-                ins.executeUpdate();
-                assertEquals("1=chars 2=plain ", rows(con, t), u);
-            }
-        }
+        onBoth("spent", "id INTEGER, lv LONG VARCHAR", (con, t) -> {
+            PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
+            ins.setInt(1, 1);
+            ins.setCharacterStream(2, new StringReader("chars"), 5);
+            ins.executeUpdate();
+            ins.setInt(1, 2);
+            ins.setString(2, "plain");
+            ins.executeUpdate();
+            assertEquals("1=chars 2=plain ", rows(con, t), t);
+        });
     }
 
     @Test
     void executeAfterExecuteBatchSendsTheNewValues() throws Exception {
-        for (String u : new String[] { url, LinkedTest.URL }) {
-            try (Connection con = DriverManager.getConnection(u)) {
-                String t = u == url ? "afternet" : "afterlinked";
-                con.createStatement().executeUpdate("CREATE TABLE " + t + " (id INTEGER, v VARCHAR(9))");
-                PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
-                for (int i = 1; i <= 2; i++) {
-                    ins.setInt(1, i);
-                    ins.setString(2, "b" + i);
-                    ins.addBatch();
-                }
-                assertArrayEquals(new int[] { 1, 1 }, ins.executeBatch());
-                ins.setInt(1, 3);
-                ins.setString(2, "new");
-                assertEquals(1, ins.executeUpdate());
-                assertEquals("1=b1 2=b2 3=new ", rows(con, t), u);
+        onBoth("after", "id INTEGER, v VARCHAR(9)", (con, t) -> {
+            PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
+            for (int i = 1; i <= 2; i++) {
+                ins.setInt(1, i);
+                ins.setString(2, "b" + i);
+                ins.addBatch();
             }
-        }
+            assertArrayEquals(new int[] { 1, 1 }, ins.executeBatch());
+            ins.setInt(1, 3);
+            ins.setString(2, "new");
+            assertEquals(1, ins.executeUpdate());
+            assertEquals("1=b1 2=b2 3=new ", rows(con, t), t);
+        });
     }
 
     @Test
     void batchWithoutParameters() throws Exception {
-        for (String u : new String[] { url, LinkedTest.URL }) {
-            try (Connection con = DriverManager.getConnection(u)) {
-                String t = u == url ? "noparnet" : "noparlinked";
-                con.createStatement().executeUpdate("CREATE TABLE " + t + " (id INTEGER, v VARCHAR(9))");
-                PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (1, 'x')");
-                ins.addBatch();
-                ins.addBatch();
-                assertArrayEquals(new int[] { 1, 1 }, ins.executeBatch());
-                assertEquals("1=x 1=x ", rows(con, t), u);
-            }
-        }
+        onBoth("nopar", "id INTEGER, v VARCHAR(9)", (con, t) -> {
+            PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (1, 'x')");
+            ins.addBatch();
+            ins.addBatch();
+            assertArrayEquals(new int[] { 1, 1 }, ins.executeBatch());
+            assertEquals("1=x 1=x ", rows(con, t), t);
+        });
     }
 
     @Test

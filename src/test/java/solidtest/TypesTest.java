@@ -12,7 +12,6 @@ import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -201,59 +200,47 @@ class TypesTest extends StandIn {
 
     @Test
     void decimalsOfFullPrecision() throws Exception {
-        for (String u : new String[] { url, LinkedTest.URL }) {
-            try (Connection con = DriverManager.getConnection(u)) {
-                String t = u == url ? "fullnet" : "fulllinked";
-                con.createStatement().executeUpdate("CREATE TABLE " + t + " (dc DECIMAL(10,2), num NUMERIC(12,3))");
-                PreparedStatement ps = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
-                ps.setBigDecimal(1, new BigDecimal("12345678.90"));
-                ps.setBigDecimal(2, new BigDecimal("-123456789.125"));
-                ps.executeUpdate();
-                ResultSet rs = con.createStatement().executeQuery("SELECT dc, num FROM " + t);
-                assertTrue(rs.next());
-                assertEquals("12345678.90", rs.getString(1), u);
-                assertEquals("-123456789.125", rs.getString(2), u);
-            }
-        }
+        onBoth("full", "dc DECIMAL(10,2), num NUMERIC(12,3)", (con, t) -> {
+            PreparedStatement ps = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
+            ps.setBigDecimal(1, new BigDecimal("12345678.90"));
+            ps.setBigDecimal(2, new BigDecimal("-123456789.125"));
+            ps.executeUpdate();
+            ResultSet rs = con.createStatement().executeQuery("SELECT dc, num FROM " + t);
+            assertTrue(rs.next());
+            assertEquals("12345678.90", rs.getString(1), t);
+            assertEquals("-123456789.125", rs.getString(2), t);
+        });
     }
 
     @Test
     void wideParametersOfSetAndWhere() throws Exception {
-        for (String u : new String[] { url, LinkedTest.URL }) {
-            try (Connection con = DriverManager.getConnection(u)) {
-                String t = u == url ? "setnet" : "setlinked";
-                con.createStatement().executeUpdate("CREATE TABLE " + t + " (id INTEGER, w WVARCHAR(20))");
-                con.createStatement().executeUpdate("INSERT INTO " + t + " VALUES (1, 'x')");
-                PreparedStatement up = con.prepareStatement("UPDATE " + t + " SET w = ? WHERE id = ?");
-                up.setString(1, "€ ж");
-                up.setInt(2, 1);
-                assertEquals(1, up.executeUpdate());
-                PreparedStatement q = con.prepareStatement("SELECT id, w FROM " + t + " WHERE w = ?");
-                q.setString(1, "€ ж");
-                ResultSet rs = q.executeQuery();
-                assertTrue(rs.next(), u);
-                assertEquals("€ ж", rs.getString(2), u);
-            }
-        }
+        onBoth("set", "id INTEGER, w WVARCHAR(20)", (con, t) -> {
+            con.createStatement().executeUpdate("INSERT INTO " + t + " VALUES (1, 'x')");
+            PreparedStatement up = con.prepareStatement("UPDATE " + t + " SET w = ? WHERE id = ?");
+            up.setString(1, "\u20ac \u0436");
+            up.setInt(2, 1);
+            assertEquals(1, up.executeUpdate());
+            PreparedStatement q = con.prepareStatement("SELECT id, w FROM " + t + " WHERE w = ?");
+            q.setString(1, "\u20ac \u0436");
+            ResultSet rs = q.executeQuery();
+            assertTrue(rs.next(), t);
+            assertEquals("\u20ac \u0436", rs.getString(2), t);
+        });
     }
 
     @Test
     void emptyStreamsStoreEmptyValues() throws Exception {
-        for (String u : new String[] { url, LinkedTest.URL }) {
-            try (Connection con = DriverManager.getConnection(u)) {
-                String t = u == url ? "emptynet" : "emptylinked";
-                con.createStatement().executeUpdate("CREATE TABLE " + t + " (id INTEGER, lv LONG VARCHAR, lb LONG VARBINARY)");
-                PreparedStatement ps = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?, ?)");
-                ps.setInt(1, 1);
-                ps.setCharacterStream(2, new StringReader(""), 0);
-                ps.setBinaryStream(3, new ByteArrayInputStream(new byte[0]), 0);
-                ps.executeUpdate();
-                ResultSet rs = con.createStatement().executeQuery("SELECT lv, lb FROM " + t);
-                assertTrue(rs.next());
-                assertEquals("", rs.getString(1), u);
-                assertArrayEquals(new byte[0], rs.getBytes(2), u);
-            }
-        }
+        onBoth("empty", "id INTEGER, lv LONG VARCHAR, lb LONG VARBINARY", (con, t) -> {
+            PreparedStatement ps = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?, ?)");
+            ps.setInt(1, 1);
+            ps.setCharacterStream(2, new StringReader(""), 0);
+            ps.setBinaryStream(3, new ByteArrayInputStream(new byte[0]), 0);
+            ps.executeUpdate();
+            ResultSet rs = con.createStatement().executeQuery("SELECT lv, lb FROM " + t);
+            assertTrue(rs.next());
+            assertEquals("", rs.getString(1), t);
+            assertArrayEquals(new byte[0], rs.getBytes(2), t);
+        });
     }
 
     static String inUtc(java.util.Date d, String pattern) {
