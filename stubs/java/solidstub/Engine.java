@@ -59,7 +59,7 @@ public class Engine
     "LONG\\s+VARBINARY", "BLOB", "WVARCHAR", "VARCHAR", "WCHAR", "CHAR" };
   private static final Pattern INSERT = Pattern.compile("INSERT\\s+INTO\\s+((\\w+)\\.)?(\\w+)\\s*(\\(([^)]*)\\))?"
     + "\\s*VALUES\\s*\\((.*)\\)", CI);
-  private static final Pattern TABLE = Pattern.compile("(UPDATE|FROM)\\s+((\\w+)\\.)?(\\w+)", CI);
+  private static final Pattern TABLE = Pattern.compile("(UPDATE|FROM)\\s+(\\w+\\.)?(\\w+)", CI);
   // a quoted text, a parameter standing as column = ?, or another parameter
   private static final Pattern PARAM = Pattern.compile("'[^']*'|(\\w+)\\s*=\\s*\\?|\\?");
   // Column and parameter properties, in the order col() takes their values.
@@ -525,22 +525,19 @@ public class Engine
    */
   private void overrideParams(Stmt st, String sql) throws SQLException
   {
-    Matcher m = INSERT.matcher(sql), t = TABLE.matcher(sql);
-    if (!m.matches() && t.find())
+    Matcher m = INSERT.matcher(sql);
+    if (!m.matches())
     {
-      int p = 0;
-      for (Matcher q = PARAM.matcher(sql); q.find() && p < st.params.size(); )
+      Matcher t = TABLE.matcher(sql), q = PARAM.matcher(sql);
+      String table = t.find() ? t.group(3).toUpperCase() + "." : null;
+      for (int p = 0; table != null && q.find() && p < st.params.size(); p += q.group().startsWith("'") ? 0 : 1)
       {
-        if (q.group().startsWith("'"))
-          continue;
-        Integer o = q.group(1) == null ? null : overrides.get(t.group(4).toUpperCase() + "." + q.group(1).toUpperCase());
+        Integer o = q.group(1) == null ? null : overrides.get(table + q.group(1).toUpperCase());
         if (o != null)
           st.params.get(p).put(363, o);
-        p++;
       }
-    }
-    if (!m.matches())
       return;
+    }
     String table = m.group(3).toUpperCase();
     List<String> columns = new ArrayList<>();
     if (m.group(5) != null)

@@ -196,7 +196,7 @@ public final class Linked
           params[no] = null;
           continue;
         case -17:
-          // with no chunk before it the value is empty: H2 stores no bytes as '' or zero bytes by its column
+          // an end with no chunk before it is an empty value, which H2 stores as '' or no bytes by its column
           params[no] = longdata[no] == null ? new byte[0] : value(longtype[no], longdata[no].toByteArray());
           longdata[no] = null;
           continue;
