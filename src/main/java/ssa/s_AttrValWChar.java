@@ -32,7 +32,8 @@ class s_AttrValWChar extends s_AttrVal
 
   void write_value(s_Rpc rpc) throws IOException
   {
-    EndPutLongParamData();
+    if (blob != null) value = blob.toString();
+    blob = null;
     rpc.s_write_bool(s_nullvalue);
     if (!s_nullvalue)
     {
@@ -77,9 +78,11 @@ class s_AttrValWChar extends s_AttrVal
     blob.append(v);
   }
 
-  void EndPutLongParamData()
+  void EndPutLongParamData() throws SsaException
   {
-    if (blob != null) value = blob.toString();
+    // an end with no chunk before it sets an empty value
+    if (blob == null) PutLongUNICODEParam("");
+    value = blob.toString();
     blob = null;
   }
 }

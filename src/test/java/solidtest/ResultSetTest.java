@@ -99,6 +99,16 @@ class ResultSetTest extends StandIn {
     }
 
     @Test
+    void anEmptyScrollableResultIsNotBeforeFirst() throws Exception {
+        try (Connection con = connect()) {
+            ResultSet rs = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
+                    .executeQuery("SELECT id FROM rows120 WHERE id < 0");
+            assertFalse(rs.isBeforeFirst());
+            assertFalse(rs.last());
+        }
+    }
+
+    @Test
     void aLongerValueAfterAShorterOneComesBackWhole() throws Exception {
         onBoth("cut", "id INTEGER, v VARCHAR(20), d DECIMAL(10,2), lv LONG VARCHAR", (con, t) -> {
             Statement st = con.createStatement();

@@ -155,6 +155,24 @@ class StatementTest extends StandIn {
     }
 
     @Test
+    void executeAfterAFailedBatchSendsTheNewValues() throws Exception {
+        onBoth("failed", "id INTEGER PRIMARY KEY, v VARCHAR(9)", (con, t) -> {
+            PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
+            for (int i : new int[] { 1, 1, 3 }) {
+                ins.setInt(1, i);
+                ins.setString(2, "b" + i);
+                ins.addBatch();
+            }
+            assertThrows(BatchUpdateException.class, () -> ins.executeBatch());
+            ins.clearBatch();
+            ins.setInt(1, 7);
+            ins.setString(2, "new");
+            assertEquals(1, ins.executeUpdate());
+            assertEquals("1=b1 7=new ", rows(con, t), t);
+        });
+    }
+
+    @Test
     void batchWithoutParameters() throws Exception {
         onBoth("nopar", "id INTEGER, v VARCHAR(9)", (con, t) -> {
             PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (1, 'x')");

@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -230,16 +231,34 @@ class TypesTest extends StandIn {
 
     @Test
     void emptyStreamsStoreEmptyValues() throws Exception {
-        onBoth("empty", "id INTEGER, lv LONG VARCHAR, lb LONG VARBINARY", (con, t) -> {
-            PreparedStatement ps = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?, ?)");
+        onBoth("empty", "id INTEGER, lv LONG VARCHAR, lb LONG VARBINARY, w WVARCHAR(20), lw LONG WVARCHAR", (con, t) -> {
+            PreparedStatement ps = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?, ?, ?, ?)");
             ps.setInt(1, 1);
             ps.setCharacterStream(2, new StringReader(""), 0);
             ps.setBinaryStream(3, new ByteArrayInputStream(new byte[0]), 0);
+            ps.setCharacterStream(4, new StringReader(""), 0);
+            ps.setCharacterStream(5, new StringReader(""), 0);
             ps.executeUpdate();
-            ResultSet rs = con.createStatement().executeQuery("SELECT lv, lb FROM " + t);
+            ResultSet rs = con.createStatement().executeQuery("SELECT lv, lb, w, lw FROM " + t);
             assertTrue(rs.next());
             assertEquals("", rs.getString(1), t);
             assertArrayEquals(new byte[0], rs.getBytes(2), t);
+            assertEquals("", rs.getString(3), t);
+            assertEquals("", rs.getString(4), t);
+        });
+    }
+
+    @Test
+    void anAsciiStreamAfterAUnicodeStreamIsNarrow() throws Exception {
+        onBoth("uni", "id INTEGER, lw LONG WVARCHAR", (con, t) -> {
+            PreparedStatement ps = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
+            ps.setInt(1, 1);
+            ps.setUnicodeStream(2, new ByteArrayInputStream("wide".getBytes(StandardCharsets.UTF_16BE)), 8);
+            ps.executeUpdate();
+            ps.setInt(1, 2);
+            ps.setAsciiStream(2, new ByteArrayInputStream("narrow".getBytes()), 6);
+            ps.executeUpdate();
+            assertEquals("1=wide 2=narrow ", StatementTest.rows(con, t), t);
         });
     }
 

@@ -532,6 +532,8 @@ public class SolidPreparedStatement extends SolidStatement implements
 			} catch (SQLException ex) {
 				// The exception carries the counts of the sets already done; a failure on the
 				// third set (c = 2) yields two counts. Sets not yet run stay in sql_array.
+				// The setters' assigners are the ones executed next.
+				s_parameter_objects = Arrays.copyOfRange(param_tas, 1, param_tas.length);
 				int update_count2[] = new int[c];
 				while (c > 0) {
 					update_count2[c - 1] = update_count[c - 1];

@@ -196,8 +196,15 @@ public class SolidResultSet implements ResultSet {
 		return s_row > 0 ? s_row : 0;
 	}
 
+	/**
+	 * A scrollable result looks one row ahead when the number of rows is not known yet.
+	 */
 	public boolean isBeforeFirst() throws SQLException {
 		s_ChkOpen();
+		if (s_row == 0 && s_rowcount < 0 && getType() != TYPE_FORWARD_ONLY) {
+			next();
+			s_moveTo(0);
+		}
 		return s_row == 0 && s_rowcount != 0;
 	}
 

@@ -503,6 +503,7 @@ class SolidTW extends SolidTA
   {
     // Only the length is checked here. The stream itself is read when the parameter is bound.
     s_ChkParValue(length);
+    isunicode = false;
 
     s_inStream = x;
     s_length = length;
@@ -560,6 +561,7 @@ class SolidTW extends SolidTA
   {
     // A binary stream length is checked in bytes against the column length.
     s_ChkParValue(length);
+    isunicode = false;
 
     s_inStream = x;
     s_length = length;
