@@ -139,36 +139,25 @@ class StatementTest extends StandIn {
 
     @Test
     void executeAfterExecuteBatchSendsTheNewValues() throws Exception {
-        onBoth("after", "id INTEGER, v VARCHAR(9)", (con, t) -> {
+        onBoth("after", "id INTEGER PRIMARY KEY, v VARCHAR(9)", (con, t) -> {
             PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
-            for (int i = 1; i <= 2; i++) {
-                ins.setInt(1, i);
-                ins.setString(2, "b" + i);
-                ins.addBatch();
+            // a batch that fails on its second set, then one that succeeds, each followed by an execute
+            for (int[] batch : new int[][] { { 1, 1, 3 }, { 4, 5 } }) {
+                for (int i : batch) {
+                    ins.setInt(1, i);
+                    ins.setString(2, "b" + i);
+                    ins.addBatch();
+                }
+                if (batch[0] == batch[1]) {
+                    assertThrows(BatchUpdateException.class, () -> ins.executeBatch());
+                    ins.clearBatch();
+                } else
+                    assertArrayEquals(new int[] { 1, 1 }, ins.executeBatch());
+                ins.setInt(1, batch[0] + 10);
+                ins.setString(2, "new");
+                assertEquals(1, ins.executeUpdate());
             }
-            assertArrayEquals(new int[] { 1, 1 }, ins.executeBatch());
-            ins.setInt(1, 3);
-            ins.setString(2, "new");
-            assertEquals(1, ins.executeUpdate());
-            assertEquals("1=b1 2=b2 3=new ", rows(con, t), t);
-        });
-    }
-
-    @Test
-    void executeAfterAFailedBatchSendsTheNewValues() throws Exception {
-        onBoth("failed", "id INTEGER PRIMARY KEY, v VARCHAR(9)", (con, t) -> {
-            PreparedStatement ins = con.prepareStatement("INSERT INTO " + t + " VALUES (?, ?)");
-            for (int i : new int[] { 1, 1, 3 }) {
-                ins.setInt(1, i);
-                ins.setString(2, "b" + i);
-                ins.addBatch();
-            }
-            assertThrows(BatchUpdateException.class, () -> ins.executeBatch());
-            ins.clearBatch();
-            ins.setInt(1, 7);
-            ins.setString(2, "new");
-            assertEquals(1, ins.executeUpdate());
-            assertEquals("1=b1 7=new ", rows(con, t), t);
+            assertEquals("1=b1 4=b4 5=b5 11=new 14=new ", rows(con, t), t);
         });
     }
 
