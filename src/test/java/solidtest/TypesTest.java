@@ -56,7 +56,7 @@ class TypesTest extends StandIn {
             ps.setByte(9, (byte) 12);
             ps.setShort(10, (short) 1234);
             ps.setInt(11, 123456);
-            ps.setLong(12, 9876543210L);
+            ps.setLong(12, 9007199254740993L);
             ps.setFloat(13, 1.5f);
             ps.setDouble(14, 2.25);
             ps.setDouble(15, 3.125);
@@ -123,12 +123,15 @@ class TypesTest extends StandIn {
             assertEquals(12, rs.getByte(9));
             assertEquals(1234, rs.getShort("si"));
             assertEquals(123456, rs.getInt(11));
-            assertEquals(9876543210L, rs.getLong("bi"));
+            assertEquals(9007199254740993L, rs.getLong("bi"));
+            assertEquals(new BigDecimal("9007199254740993"), rs.getBigDecimal("bi"));
+            assertEquals(new BigDecimal("9007199254740993.00"), rs.getBigDecimal(12, 2));
             assertEquals(1.5f, rs.getFloat(13));
             assertEquals(2.25, rs.getDouble("f"));
             assertEquals(3.125, rs.getDouble(15));
             assertEquals(new BigDecimal("12345.67"), rs.getBigDecimal("dc"));
             assertEquals(new BigDecimal("-12.345"), rs.getBigDecimal(17));
+            assertEquals(new BigDecimal("-12.35"), rs.getBigDecimal(17, 2));
             assertEquals(Date.valueOf("2024-02-29"), rs.getDate("dt"));
             assertEquals(Time.valueOf("13:14:15"), rs.getTime(19));
             assertEquals(Timestamp.valueOf("2024-02-29 13:14:15.123456"), rs.getTimestamp("ts"));
@@ -137,7 +140,7 @@ class TypesTest extends StandIn {
             assertArrayEquals(new byte[] { 9, 8, 7 }, rs.getBytes(23));
             assertEquals(Integer.valueOf(123456), rs.getObject(11));
             assertEquals(Boolean.TRUE, rs.getObject("b"));
-            assertEquals(Long.valueOf(9876543210L), rs.getObject(12));
+            assertEquals(Long.valueOf(9007199254740993L), rs.getObject(12));
             assertEquals(new BigDecimal("12345.67"), rs.getObject(16));
             assertFalse(rs.wasNull());
         }
@@ -284,7 +287,7 @@ class TypesTest extends StandIn {
             assertEquals(1234L, rs.getLong("si"));
             assertEquals(2.25f, rs.getFloat("f"));
             assertEquals(3, rs.getInt("d"));
-            assertEquals("9876543210", rs.getString("bi"));
+            assertEquals("9007199254740993", rs.getString("bi"));
             assertEquals("2024-02-29", rs.getString("dt"));
             assertEquals("13:14:15", rs.getString("tm"));
             assertEquals("01020304", rs.getString("bin"));
@@ -338,6 +341,8 @@ class TypesTest extends StandIn {
             assertEquals(10, md.getColumnDisplaySize(18));
             assertEquals(29, md.getColumnDisplaySize(20));
             assertEquals("java.lang.Integer", md.getColumnClassName(11));
+            assertEquals("java.lang.Long", md.getColumnClassName(12));
+            assertEquals("[B", md.getColumnClassName(21));
             assertEquals("java.math.BigDecimal", md.getColumnClassName(16));
             assertEquals("java.sql.Timestamp", md.getColumnClassName(20));
             assertEquals("java.lang.String", md.getColumnClassName(3));

@@ -631,6 +631,10 @@ public class SolidResultSetMetaData implements ResultSetMetaData {
 
 				return "java.lang.Integer";
 
+			case -5: // BIGINT
+
+				return "java.lang.Long";
+
 			case 3: // DECIMAL
 
 			case 2: // NUMERIC
@@ -653,7 +657,7 @@ public class SolidResultSetMetaData implements ResultSetMetaData {
 
 			case -4: // LONG VARBINARY
 
-				return "java.lang.Byte";
+				return "[B";
 
 			case 9: // DATE
 

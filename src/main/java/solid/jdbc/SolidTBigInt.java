@@ -235,7 +235,7 @@ class SolidTBigInt extends SolidTA {
         {
             // With a non-negative scale the integer only gains trailing zeros, e.g. 42 at scale 2
             // gives 42.00.
-            return (new BigDecimal((double)s_value)).setScale(i);
+            return BigDecimal.valueOf(s_value).setScale(i);
         }
         catch(NumberFormatException numberformatexception)
         {
@@ -250,7 +250,7 @@ class SolidTBigInt extends SolidTA {
         getData();
         try
         {
-            return new BigDecimal((double)s_value);
+            return BigDecimal.valueOf(s_value);
         }
         catch(NumberFormatException numberformatexception)
         {

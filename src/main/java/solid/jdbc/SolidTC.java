@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.DataTruncation;
 import java.sql.Date;
 import java.sql.SQLException;
@@ -284,6 +285,7 @@ class SolidTC extends SolidTA {
 			catch(IOException ioexception)
 			{
 				SolidDriver.println(ioexception, "Exception", 2);
+				s_connection.s_AddAndThrowError("08S01");
 
 			}
 			return new String(chars);
@@ -466,7 +468,7 @@ class SolidTC extends SolidTA {
 	{
 		try
 		{
-			return (new BigDecimal(getData(0))).setScale(i);
+			return (new BigDecimal(getData(0))).setScale(i, RoundingMode.HALF_UP);
 		}
 		catch(NumberFormatException numberformatexception)
 		{

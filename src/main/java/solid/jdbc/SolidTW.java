@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.DataTruncation;
 import java.sql.Date;
 import java.sql.SQLException;
@@ -364,9 +365,8 @@ class SolidTW extends SolidTA
     try
     {
       BigDecimal value = new BigDecimal(getData(0));
-      // setScale without a rounding mode throws ArithmeticException when digits would be lost.
-      // Only NumberFormatException is caught here.
-      return value.setScale(scale);
+      // Digits past the scale are rounded half up.
+      return value.setScale(scale, RoundingMode.HALF_UP);
     }
     catch(NumberFormatException e)
     {
