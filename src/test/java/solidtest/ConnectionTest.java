@@ -97,6 +97,6 @@ class ConnectionTest extends StandIn {
         assertTrue(con.isClosed());
         expect("08003", () -> con.createStatement());
         expect("08003", () -> con.commit());
-        expect("08003", () -> con.close());
+        con.close();
     }
 }

@@ -318,6 +318,7 @@ public class SolidConnection implements Connection {
        rs.next();
        if (!rs.getString(1).startsWith("PRIMARY"))
         s_AddAndThrowError("08004");
+       stmt.close();
      } catch (Exception e) {
         close();
         s_AddAndThrowError("08004");
@@ -454,6 +455,9 @@ public class SolidConnection implements Connection {
          }
          else{
               SolidDriver.println("SolidConnection.close begin ... ", 1);
+        // Closing a closed connection does nothing.
+        if (dbc_ == null)
+            return;
         try {
                 s_Chk();
                 dbc_.Disconnect();
@@ -843,6 +847,7 @@ public class SolidConnection implements Connection {
   public void	rollback()
     throws SQLException{
       synchronized (s_mutex) {
+        s_Chk();
         try {
           dbc_.EndTran(1);
         } catch (SsaException e) {
@@ -892,8 +897,11 @@ public class SolidConnection implements Connection {
       nosupp();
     try {
     SSA_STMT stmt = dbc_.AllocStmt();
+    try {
     stmt.ExecDirect("set catalog " + catalog,0);
+    } finally {
     stmt.FreeStmt(2);
+    }
     }
     catch (SsaException e){
       s_AddAndThrowError(e.errstr,e.sqlstate,e.errcode);
@@ -1012,8 +1020,10 @@ public class SolidConnection implements Connection {
     	// and the saved properties are restored before the session-level settings are reset.
     	this.rollback();
     	try {
-	    	dbc_.AllocStmt().ExecDirect("select current_catalog()",
+	    	SSA_STMT stmt = dbc_.AllocStmt();
+	    	stmt.ExecDirect("select current_catalog()",
 	    	               256);
+	    	stmt.FreeStmt(2);
 	    }
 	    catch (SsaException e) {
 	        s_AddAndThrowError(e.errstr,e.sqlstate,e.errcode);
@@ -1023,14 +1033,15 @@ public class SolidConnection implements Connection {
     	setTransactionIsolation(props.isolation);
     	setReadOnly(props.isReadOnly);
     	setAutoCommit(props.autoCommit);
-    	// Throws when the server does not support catalogs, so the resets and the commit below are
-    	// then skipped.
-    	setCatalog(props.catalog);
+    	// setCatalog throws when the server does not support catalogs, so it is only called when it does.
+    	if (isCatalogSupp_)
+    		setCatalog(props.catalog);
 
     	// Reset all connec properties; failures are ignored
     	try {
     		try {
     			SSA_STMT stmt = dbc_.AllocStmt();
+    			try {
     			stmt.ExecDirect("set idle timeout default", 
     					0);
     			stmt.ExecDirect("set lock timeout default", 
@@ -1041,7 +1052,9 @@ public class SolidConnection implements Connection {
     					0);
     			stmt.ExecDirect("set schema " + props.schema, 
     					0);
+    			} finally {
     			stmt.FreeStmt(2);
+    			}
     		}
     		catch (SsaException e) {
     			s_AddAndThrowError(e.errstr,e.sqlstate,e.errcode);

@@ -93,6 +93,7 @@ public class SolidConnectionPoolManager extends Thread implements ConnectionEven
               tempStmt = temp_conn.createStatement ();
               // Probe the connection with a trivial query.
               tempStmt.executeQuery ("SELECT CURRENT_CATALOG()");
+              tempStmt.close ();
               temp_conn.rollback (); // end the probing transaction
             } 
             catch (SQLException sqe) 
@@ -101,6 +102,7 @@ public class SolidConnectionPoolManager extends Thread implements ConnectionEven
               // so remove from the list of free
               // connections.
               freePooledConnectionList.remove(i);
+              try { temp_pool.close (); } catch (SQLException e) { }
               // The dropped connection no longer counts toward nMaxConnections.
               nConnections--;
               l_conns--;
@@ -153,12 +155,23 @@ public class SolidConnectionPoolManager extends Thread implements ConnectionEven
           freePooledConnectionList.add(pooledConnection);
         }
       }
+      else
+      {
+        synchronized(mutex_lock)
+        {
+          nConnections--;
+        }
+      }
     } 
     catch (Exception e) 
     {
-      // A connection that fails during return is not pooled again, so it no longer counts toward
-      // the limit.
-      nConnections--;
+      // A connection that fails during return is closed and not pooled again, so it no longer
+      // counts toward the limit.
+      synchronized(mutex_lock)
+      {
+        nConnections--;
+      }
+      try { pooledConnection.close (); } catch (Exception ce) { }
     }
   }
 
@@ -258,14 +271,24 @@ public class SolidConnectionPoolManager extends Thread implements ConnectionEven
 	
 	Connection conn = pooledConnection.getConnection ();
 	
-        resetProps.catalog = conn.getCatalog ();
-        tempStmt = conn.createStatement ();
-        tempResultSet = tempStmt.executeQuery ("SELECT CURRENT_SCHEMA()");
-        tempResultSet.next ();
-        resetProps.schema = tempResultSet.getString (1);
-        resetProps.isolation = conn.getTransactionIsolation ();
-        resetProps.isReadOnly = conn.isReadOnly ();
-        resetProps.autoCommit = conn.getAutoCommit ();
+        try
+        {
+          resetProps.catalog = conn.getCatalog ();
+          tempStmt = conn.createStatement ();
+          tempResultSet = tempStmt.executeQuery ("SELECT CURRENT_SCHEMA()");
+          tempResultSet.next ();
+          resetProps.schema = tempResultSet.getString (1);
+          resetProps.isolation = conn.getTransactionIsolation ();
+          resetProps.isReadOnly = conn.isReadOnly ();
+          resetProps.autoCommit = conn.getAutoCommit ();
+        }
+        catch (SQLException sqe)
+        {
+          // The new connection is not handed out, so it is closed and no longer counted.
+          nConnections--;
+          pooledConnection.close ();
+          throw sqe;
+        }
         // now get the refresh interval
 	try 
         {
@@ -298,7 +321,8 @@ public class SolidConnectionPoolManager extends Thread implements ConnectionEven
           refreshInterval = DEFAULT_REFRESH_INTERVAL;
         }
  
-        // drop the references to the result set and statement
+        // close the statement with its result set and drop the references
+        tempStmt.close ();
         tempResultSet = null;
         tempStmt = null;
         // start this thread, only once
