@@ -342,6 +342,7 @@ class TypesTest extends StandIn {
             assertEquals(29, md.getColumnDisplaySize(20));
             assertEquals("java.lang.Integer", md.getColumnClassName(11));
             assertEquals("java.lang.Long", md.getColumnClassName(12));
+            assertEquals("java.lang.Boolean", md.getColumnClassName(8));
             assertEquals("[B", md.getColumnClassName(21));
             assertEquals("java.math.BigDecimal", md.getColumnClassName(16));
             assertEquals("java.sql.Timestamp", md.getColumnClassName(20));

@@ -298,8 +298,7 @@ public class SolidResultSet implements ResultSet {
 	public Reader getCharacterStream(int c) throws SQLException { return s_null(c) ? null : tas[c].getCharacterStream(this); }
 
 	/**
-	 * The Java object of the column's type code, as getColumnClassName names it; BIT gives
-	 * Boolean.
+	 * The Java object of the column's type code, as getColumnClassName names it.
 	 */
 	public Object getObject(int c) throws SQLException {
 		if (s_null(c))

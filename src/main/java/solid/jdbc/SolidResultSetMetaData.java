@@ -635,6 +635,10 @@ public class SolidResultSetMetaData implements ResultSetMetaData {
 
 				return "java.lang.Long";
 
+			case -7: // BIT
+
+				return "java.lang.Boolean";
+
 			case 3: // DECIMAL
 
 			case 2: // NUMERIC
