@@ -1033,7 +1033,8 @@ public class SolidConnection implements Connection {
     	setTransactionIsolation(props.isolation);
     	setReadOnly(props.isReadOnly);
     	setAutoCommit(props.autoCommit);
-    	// setCatalog throws when the server does not support catalogs, so it is only called when it does.
+    	// setCatalog throws when the server does not support catalogs, so it is only called when it
+    	// does.
     	if (isCatalogSupp_)
     		setCatalog(props.catalog);
 
