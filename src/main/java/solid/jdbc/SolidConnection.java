@@ -114,11 +114,8 @@ public class SolidConnection implements Connection {
       SolidUrl       the_url = null;
       SQLException   sqle = null;
 
-      productname =
-      "Solid JDBC 2.0 driver";
-      productversion =
-      " "
-      ;
+      productname = SolidConst.PRODUCT_NAME;
+      productversion = SolidConst.PRODUCT_VERSION;
 
       first_stmt = null;
       this.username = userName;
@@ -324,18 +321,12 @@ public class SolidConnection implements Connection {
         s_AddAndThrowError("08004");
      }
 
-   }//chekRole
+   }//checkRole
 
    boolean getPrimaryConnection( String ihost ,int iport, String usr, String pwd, int timeout) throws SQLException {
-      boolean notclosed;
-      try {
-
-         notclosed = !serverConnect(ihost, iport, usr, pwd, timeout,cachesize);
-         checkRole();
-         return notclosed;
-      } catch (SQLException e){
-          throw e;
-      }
+      boolean closed = !serverConnect(ihost, iport, usr, pwd, timeout,cachesize);
+      checkRole();
+      return closed;
    }
 
    public int getServerCodeBaseInt() throws SQLException {
@@ -382,30 +373,30 @@ public class SolidConnection implements Connection {
    /**
     * Adds a data truncation warning to this connection.
     *
-    * @param Data index of the truncated column or parameter
-    * @param TruncType original size of the data
-    * @param TruncSize size of the data after truncation
+    * @param index index of the truncated column or parameter
+    * @param dataSize original size of the data
+    * @param transferSize size of the data after truncation
     */
-    public void DataTruncWrn( int Data,  int TruncType, int TruncSize) {
+    public void DataTruncWrn( int index,  int dataSize, int transferSize) {
         // The arguments are the index, parameter = false, read = true, the original size and the
         // transferred size.
-        AddWarning(new DataTruncation( Data, false, true, TruncType, TruncSize));
+        AddWarning(new DataTruncation( index, false, true, dataSize, transferSize));
     }
 
    /**
     * Appends a warning to the warning chain of this connection.
     *
-    * @param Warning thrown warning
+    * @param warning thrown warning
     */
 
-   void AddWarning(DataTruncation Warning) {
+   void AddWarning(DataTruncation warning) {
        if (s_firstwarning == null) {
-           s_firstwarning = Warning;
+           s_firstwarning = warning;
        } else {
-           s_lastwarning.setNextWarning(Warning);
+           s_lastwarning.setNextWarning(warning);
        }
 
-       s_lastwarning = Warning;
+       s_lastwarning = warning;
    }
 
 
@@ -520,7 +511,7 @@ public class SolidConnection implements Connection {
      *        <code>ResultSet.TYPE_SCROLL_INSENSITIVE</code>, or
      *        <code>ResultSet.TYPE_SCROLL_SENSITIVE</code>
      *
-     * @param  s_ConcurrencyType   One of the following <code>ResultSet</code>
+     * @param  resultSetConcurrency   One of the following <code>ResultSet</code>
      *        constants: <code>ResultSet.CONCUR_READ_ONLY</code> or
      *        <code>ResultSet.CONCUR_UPDATABLE</code>
      *
@@ -530,10 +521,10 @@ public class SolidConnection implements Connection {
      * @see    java.sql.Statement
      * @see    java.sql.ResultSet
      */
-    public Statement createStatement(int resultSetType,  int s_ConcurrencyType) throws SQLException{
+    public Statement createStatement(int resultSetType,  int resultSetConcurrency) throws SQLException{
 
         s_Chk();
-        return new SolidStatement(this,resultSetType,s_ConcurrencyType);
+        return new SolidStatement(this,resultSetType,resultSetConcurrency);
      }
 
   /**
@@ -671,9 +662,7 @@ public class SolidConnection implements Connection {
    */
   public SQLWarning	getWarnings()
     {
-    if (s_firstwarning != null)
-      return (s_firstwarning);
-    else return(null);
+    return s_firstwarning;
 
   }
 
@@ -751,9 +740,9 @@ public class SolidConnection implements Connection {
 
     /**
      * Creates a CallableStatement object that will generate ResultSet objects
-     * with the given type and cs_ConcurrencyType. This method is the same as the
+     * with the given type and concurrency. This method is the same as the
      * prepareCall method above, but it allows the default result set type and
-     * cs_ConcurrencyType to be overridden.
+     * concurrency to be overridden.
      *
      * @param  sql a String object that is the SQL statement to be sent to the
      *                 database; may contain one or more '?' IN parameters
@@ -763,7 +752,7 @@ public class SolidConnection implements Connection {
      *        <code>ResultSet.TYPE_SCROLL_INSENSITIVE</code>, or
      *        <code>ResultSet.TYPE_SCROLL_SENSITIVE</code>
      *
-     * @param  s_ConcurrencyType   One of the following <code>ResultSet</code>
+     * @param  resultSetConcurrency   One of the following <code>ResultSet</code>
      *        constants:<code>ResultSet.CONCUR_READ_ONLY</code> or
      *        <code>ResultSet.CONCUR_UPDATABLE</code>
      *
@@ -775,9 +764,9 @@ public class SolidConnection implements Connection {
      * @see    java.sql.Statement
      * @see    java.sql.ResultSet
      */
- public CallableStatement prepareCall(String sql, int resultSetType,  int s_ConcurrencyType) throws SQLException{
+ public CallableStatement prepareCall(String sql, int resultSetType,  int resultSetConcurrency) throws SQLException{
     s_Chk();
-    return new SolidCallableStatement(this,sql,resultSetType,s_ConcurrencyType);
+    return new SolidCallableStatement(this,sql,resultSetType,resultSetConcurrency);
  }//CallableStatement()
 
   /**
@@ -817,7 +806,7 @@ public class SolidConnection implements Connection {
      *        <code>ResultSet.TYPE_SCROLL_INSENSITIVE</code>, or
      *        <code>ResultSet.TYPE_SCROLL_SENSITIVE</code>
      *
-     * @param s_ConcurrencyType    One of the following <code>ResultSet</code>
+     * @param resultSetConcurrency    One of the following <code>ResultSet</code>
      *        constants: <code>ResultSet.CONCUR_READ_ONLY</code> or
      *        <code>ResultSet.CONCUR_UPDATABLE</code>
      *
@@ -829,9 +818,9 @@ public class SolidConnection implements Connection {
      * @see    java.sql.ResultSet
      */
  public PreparedStatement prepareStatement(String sql,  int resultSetType,
-                                           int s_ConcurrencyType)  throws SQLException{
+                                           int resultSetConcurrency)  throws SQLException{
    s_Chk();
-   return new SolidPreparedStatement(this, sql, resultSetType, s_ConcurrencyType);
+   return new SolidPreparedStatement(this, sql, resultSetType, resultSetConcurrency);
  }//PreparedStatement() with three arguments
 
   /**
@@ -1078,18 +1067,10 @@ public class SolidConnection implements Connection {
      */
     void s_AddAndThrowError(String message,String sqlstate,int errcode) throws SQLException {
 
-        SQLException exception = new SQLException(
-        "[Solid JDBC " +
-        
-            "04.20.0022"
-        +
-        "] " + message,
+        SQLException exception = new SQLException(SolidConst.msghdr + message,
                                  sqlstate,errcode);
 
-        DriverManager.println("Error Message: [Solid JDBC " +
-        
-            "04.20.0022"
-        + "] \n"
+        DriverManager.println("Error Message: " + SolidConst.msghdr + "\n"
                              + "SQLState: " + sqlstate + "\n"
                              + "VendorCode: " + errcode);
 
@@ -1106,9 +1087,9 @@ public class SolidConnection implements Connection {
    /**
     * Same queue-and-throw path, but the exception is built from the SQLSTATE alone by SolidError.
     */
-   void  s_AddAndThrowError(String message1) throws SQLException{
+   void  s_AddAndThrowError(String sqlstate) throws SQLException{
 
-   SQLException exception = SolidError.s_Create(message1);
+   SQLException exception = SolidError.s_Create(sqlstate);
    DriverManager.println("Error Message: " + exception);
 
    if (firsterror == null) {
@@ -1144,9 +1125,9 @@ public class SolidConnection implements Connection {
    /**
     * Warnings are only chained, never thrown; callers see them through getWarnings().
     */
-   void      s_AddWarning(String message) throws SQLException{
+   void      s_AddWarning(String sqlstate) throws SQLException{
 
-     SQLWarning warning = SolidError.s_CreateWarning(message);
+     SQLWarning warning = SolidError.s_CreateWarning(sqlstate);
 
      if (s_firstwarning == null) {
       this.s_firstwarning = warning;
