@@ -178,7 +178,7 @@ public class SolidConnectionPoolManager extends Thread implements ConnectionEven
  /*!
    Connection exception occurred.
  */
-  public void connectionErrorOccurred(ConnectionEvent EventObject) 
+  public void connectionErrorOccurred(ConnectionEvent event) 
   {
   }
 
@@ -211,9 +211,9 @@ public class SolidConnectionPoolManager extends Thread implements ConnectionEven
     PooledConnection temp_pool = null;
     Connection temp_conn = null;
     SolidPooledConnection pooledConnection = null;
-    String mysolid_user = null;
+    String conn_user = null;
     synchronized(mutex_lock)	{
-      l_conns = (int) freePooledConnectionList.size();
+      l_conns = freePooledConnectionList.size();
       for (i=0; i<l_conns; i++) {
         // Get the next pooled connection
         temp_pool = (PooledConnection) freePooledConnectionList.get(i);
@@ -229,10 +229,10 @@ public class SolidConnectionPoolManager extends Thread implements ConnectionEven
         }
         // Check if the connection is for the user specified.
         // If so, remove the connection from the pool.
-        mysolid_user = ((SolidConnection) temp_conn).getUserName ();
+        conn_user = ((SolidConnection) temp_conn).getUserName ();
         // A null uid never matches, so such a caller always gets a new connection. Matching
         // ignores case.
-        if (uid != null && uid.equalsIgnoreCase (mysolid_user))
+        if (uid != null && uid.equalsIgnoreCase (conn_user))
         {
           // Removing at i while returning needs no index fix-up. The listener is re-added because
           // connectionClosed removed it.
@@ -247,10 +247,9 @@ public class SolidConnectionPoolManager extends Thread implements ConnectionEven
       // intelligently
       if (nConnections >= nMaxConnections && nMaxConnections != 0) 
       {
-        SQLException ostmt = new SQLException ("Maximumn number of connections already open. " +
+        throw new SQLException ("Maximumn number of connections already open. " +
                 nConnections + 
                 " connection(s)");
-        throw ostmt;
       }
       // Create a new pooled connection object and return it to the user.
       pooledConnection =  new SolidPooledConnection(this);
@@ -265,7 +264,7 @@ public class SolidConnectionPoolManager extends Thread implements ConnectionEven
 
       // reset the reset property, so that the next time a connection is 
       // reused, it is brought to its inital state
-      if (resetPropsObtained == false)
+      if (!resetPropsObtained)
       {
         // fetch the initial reset properties.
 	

@@ -25,8 +25,8 @@ public class SolidConst {
     static final long MIN_INT = -2147483648;
     static final long MAX_INT = 2147483647;
     static final int CLI_ID_LENGTH = 254;
-    static final String S7 = new Character('/').toString();
-    static final String colon = new Character(':').toString();
+    static final String slash = "/";
+    static final String colon = ":";
     static final int MAX_DOUBLEVALUE = 16;
     static final int BLOBSIZE = 8192;
     static final String msghdr = "[Solid JDBC " + DRIVER_VERSION + "] ";

@@ -111,18 +111,15 @@ public class SolidDriver implements Driver {
         }
         try {
             // Values parsed from the URL override those from props. Parse failures are ignored.
-            SolidUrl service = new SolidUrl(url, uid, pwd, props);
-            if ( service.uid != null ) {
-                uid = service.uid;
+            SolidUrl parsed_url = new SolidUrl(url, uid, pwd, props);
+            if ( parsed_url.uid != null ) {
+                uid = parsed_url.uid;
 	    }
-            if ( service.pwd != null ) {
-                pwd = service.pwd;
+            if ( parsed_url.pwd != null ) {
+                pwd = parsed_url.pwd;
 	    }
-            if ( service.host != null ) {
-                host = service.host;
-	    }
-            if (service.port != 0) {
-                String port = "" + service.port;
+            if ( parsed_url.host != null ) {
+                host = parsed_url.host;
 	    }
         }
         catch (Exception e) {

@@ -63,10 +63,10 @@ public class SolidError {
      * Linear, case-insensitive search where the first match wins. An unknown state gets the
      * fallback text.
      */
-    private static String GetMsg(String SQLState_j) {
+    private static String GetMsg(String sqlstate) {
         int i;
         for (i=0; i<cli_err_table.length; i++) {
-            if (SQLState_j.equalsIgnoreCase(cli_err_table[i][0]))
+            if (sqlstate.equalsIgnoreCase(cli_err_table[i][0]))
                 return cli_err_table[i][2];
         }
         
@@ -76,33 +76,28 @@ public class SolidError {
     /**
      * An unknown state gets native code 0.
      */
-    private static int GetNativeError(String SQLState_j) {
+    private static int GetNativeError(String sqlstate) {
         int i;
         for (i=0; i<cli_err_table.length; i++) {
-            if (SQLState_j.equalsIgnoreCase(cli_err_table[i][0]))
+            if (sqlstate.equalsIgnoreCase(cli_err_table[i][0]))
                 return Integer.parseInt(cli_err_table[i][1]);
         }
         
         return 0;
     }
     
-    static SQLException s_Create(String SQLState_j) {
-        String ErrorMsg, lmsg;
-        ErrorMsg = GetMsg(SQLState_j);
-        int NativeErrorCode;
-        NativeErrorCode = GetNativeError(SQLState_j);
+    static SQLException s_Create(String sqlstate) {
+        String errorMsg = GetMsg(sqlstate);
+        int nativeErrorCode = GetNativeError(sqlstate);
         // For example, "22012" gives "[Solid JDBC 04.20.0022] Division by zero" with native code
         // 13009.
-        lmsg = msghdr + ErrorMsg;
-        return new SQLException(lmsg, SQLState_j, NativeErrorCode);
+        return new SQLException(msghdr + errorMsg, sqlstate, nativeErrorCode);
     }
     
-    static SQLWarning s_CreateWarning(String SQLState_j) {
-        String ErrorMsg, lmsg;
-        ErrorMsg = GetMsg(SQLState_j);
-        lmsg = msghdr + ErrorMsg;
+    static SQLWarning s_CreateWarning(String sqlstate) {
+        String errorMsg = GetMsg(sqlstate);
         // A warning always carries vendor code 0, even when the table lists one.
-        return new SQLWarning(lmsg, SQLState_j, 0);
+        return new SQLWarning(msghdr + errorMsg, sqlstate, 0);
     }
     
 }

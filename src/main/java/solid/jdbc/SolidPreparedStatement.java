@@ -20,6 +20,7 @@ import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -38,9 +39,9 @@ public class SolidPreparedStatement extends SolidStatement implements
 	boolean[] is_set, is_set_null; // booleans to signify parameters set
 	protected SolidTA[] param_tas; // type assigner for each parameter
 
-	public SolidPreparedStatement(SolidConnection Connection, String sql,
+	public SolidPreparedStatement(SolidConnection connection, String sql,
 			int resultSetType, int resultSetConcurrency) throws SQLException {
-		super(Connection, resultSetType, resultSetConcurrency);
+		super(connection, resultSetType, resultSetConcurrency);
 		s_prepareStmt(sql);
 		param_count_ = s_stmtHandler.getParameterCount();
 		// Sized count + 1 so parameterIndex addresses its slot directly; with no parameters each
@@ -103,16 +104,13 @@ public class SolidPreparedStatement extends SolidStatement implements
 
 		try {
 			synchronized (s_connection.s_mutex) {
-				SolidTA[] s_parameter_objects;
-				s_parameter_objects = this.s_parameter_objects;
-
 				// s_parameter_objects is 0-based while the flags are 1-based, so object p belongs
 				// to parameter p + 1.
 				for (int p = 0; p < param_count_; p++) {
 					if (!is_set_null[p + 1])
 						s_parameter_objects[p].setParameterData();
 					else
-						setNull(p + 1, 0);
+						setNull(p + 1, Types.NULL);
 				}
 
 				// Sending parameter data and executing under the same connection mutex keeps
@@ -229,7 +227,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 		// Null objects go through setNull, so the parameter is marked null and a null is sent on
 		// execute.
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		param_tas[parameterIndex].setBigDecimal(x);
@@ -239,7 +237,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 
 	public void setString(int parameterIndex, String x) throws SQLException {
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		param_tas[parameterIndex].setString(x);
@@ -249,7 +247,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 
 	public void setBytes(int parameterIndex, byte[] x) throws SQLException {
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		param_tas[parameterIndex].setBytes(x);
@@ -259,7 +257,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 
 	public void setDate(int parameterIndex, Date x) throws SQLException {
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		param_tas[parameterIndex].setDate(x);
@@ -269,7 +267,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 
 	public void setTime(int parameterIndex, Time x) throws SQLException {
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		param_tas[parameterIndex].setTime(x);
@@ -280,7 +278,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 	public void setTimestamp(int parameterIndex, Timestamp x)
 			throws SQLException {
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		param_tas[parameterIndex].setTimestamp(x);
@@ -291,7 +289,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 	public void setAsciiStream(int parameterIndex, InputStream x, int length)
 			throws SQLException {
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		// Negative lengths are rejected. A positive max field size caps the length: with a limit
@@ -309,7 +307,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 	public void setUnicodeStream(int parameterIndex, InputStream x, int length)
 			throws SQLException {
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		if (length < 0)
@@ -325,7 +323,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 	public void setBinaryStream(int parameterIndex, InputStream x, int length)
 			throws SQLException {
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		if (length < 0)
@@ -360,7 +358,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 	public void setObject(int parameterIndex, Object x, int targetSqlType,
 			int scale) throws SQLException {
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		if (x instanceof String) {
@@ -444,7 +442,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 		if (s_stmtHandler.supp_exec_batch()) {
 			for (index = 1; index <= param_count_; index++) {
 				if (is_set_null[index])
-					setNull(index, 0);
+					setNull(index, Types.NULL);
 				else
 					s_parameter_objects[index - 1].setParameterData();
 			}
@@ -472,20 +470,20 @@ public class SolidPreparedStatement extends SolidStatement implements
 	}
 
 	private int[] executeBatch_newRPC() throws SQLException {
-		int[] resp_int = null;
+		int[] update_count = null;
 
 		try {
 			synchronized (s_connection.s_mutex) {
-				resp_int = s_stmtHandler.Execute_batch();
+				update_count = s_stmtHandler.Execute_batch();
 				// A result set of type 1 fails the whole batch with a single EXECUTE_FAILED count.
 				if (s_stmtHandler.getRsetType() == 1) {
 					try {
 						s_connection.s_AddAndThrowError("D1103");
 					} catch (SQLException e) {
-						resp_int = new int[1];
-						resp_int[0] = java.sql.Statement.EXECUTE_FAILED;
+						update_count = new int[1];
+						update_count[0] = java.sql.Statement.EXECUTE_FAILED;
 						throw new BatchUpdateException(e.getMessage(),
-								e.getSQLState(), e.getErrorCode(), resp_int);
+								e.getSQLState(), e.getErrorCode(), update_count);
 					}
 				}
 			}
@@ -495,11 +493,11 @@ public class SolidPreparedStatement extends SolidStatement implements
 			s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
 		}
 		// A null count array from the handler is reported as one EXECUTE_FAILED entry.
-		if (resp_int == null) {
-			resp_int = new int[1];
-			resp_int[0] = java.sql.Statement.EXECUTE_FAILED;
+		if (update_count == null) {
+			update_count = new int[1];
+			update_count[0] = java.sql.Statement.EXECUTE_FAILED;
 		}
-		return resp_int;
+		return update_count;
 
 	}
 
@@ -534,13 +532,13 @@ public class SolidPreparedStatement extends SolidStatement implements
 				// third set (c = 2) yields two counts. Sets not yet run stay in sql_array.
 				// The setters' assigners are the ones executed next.
 				s_parameter_objects = Arrays.copyOfRange(param_tas, 1, param_tas.length);
-				int update_count2[] = new int[c];
+				int done[] = new int[c];
 				while (c > 0) {
-					update_count2[c - 1] = update_count[c - 1];
+					done[c - 1] = update_count[c - 1];
 					c--;
 				}
 				throw new BatchUpdateException(ex.getMessage(),
-						ex.getSQLState(), ex.getErrorCode(), update_count2);
+						ex.getSQLState(), ex.getErrorCode(), done);
 			}
 			c++;
 		}
@@ -554,7 +552,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 	public void setCharacterStream(int parameterIndex, Reader reader, int length)
 			throws SQLException {
 		if (reader == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		if (length < 0)
@@ -593,7 +591,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 	public void setDate(int parameterIndex, Date x, Calendar cal)
 			throws SQLException {
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		param_tas[parameterIndex].setDate(x, cal);
@@ -604,7 +602,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 	public void setTime(int parameterIndex, Time x, Calendar cal)
 			throws SQLException {
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		param_tas[parameterIndex].setTime(x, cal);
@@ -615,7 +613,7 @@ public class SolidPreparedStatement extends SolidStatement implements
 	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal)
 			throws SQLException {
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 		param_tas[parameterIndex].setTimestamp(x, cal);
@@ -626,9 +624,9 @@ public class SolidPreparedStatement extends SolidStatement implements
 	/**
 	 * typeName and sqlType are ignored.
 	 */
-	public void setNull(int paramIndex, int sqlType, String typeName)
+	public void setNull(int parameterIndex, int sqlType, String typeName)
 			throws SQLException {
-		setNull(paramIndex, 0);
+		setNull(parameterIndex, Types.NULL);
 	}
 
 	/* Members that only JDBC 3 and 4 demand. */
