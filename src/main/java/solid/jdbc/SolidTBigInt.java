@@ -15,10 +15,10 @@ import ssa.SsaException;
 class SolidTBigInt extends SolidTA {
     private long s_value = 0;
 
-    SolidTBigInt(SolidConnection solidconnection, int i, SSA_STMT ssa_stmt)
+    SolidTBigInt(SolidConnection solidconnection, int column, SSA_STMT ssa_stmt)
     {
-        super(solidconnection, ssa_stmt, i);
-        s_columnnumber_ = i;
+        super(solidconnection, ssa_stmt, column);
+        s_columnnumber_ = column;
     }
 
     /**
@@ -68,25 +68,21 @@ class SolidTBigInt extends SolidTA {
     }
 
     /**
-     * A true flag always raises DataTruncation. The float and double setters pass true when the
-     * value has no exact long equivalent.
+     * A true inexact always raises DataTruncation. The float and double setters pass true when
+     * the value has no exact long equivalent.
      */
-    private void s_ChkParValue(boolean flag)
+    private void s_ChkParValue(boolean inexact)
         throws SQLException
     {
-        long l = 0L;
-        int i = 19;
-        l = ~l;
+        long mask = 0L;
+        int digits = 19;
+        mask = ~mask;
         boolean withinRange = true;
-        if(s_value != (s_value & l))
+        if(s_value != (s_value & mask))
             withinRange = false;
-        if(!withinRange || flag)
+        if(!withinRange || inexact)
         {
-            DataTruncation datatruncation = new DataTruncation(s_columnnumber_, true, false, i, s_columnlen_);
-            throw datatruncation;
-        } else
-        {
-            return;
+            throw new DataTruncation(s_columnnumber_, true, false, digits, s_columnlen_);
         }
     }
 
@@ -133,7 +129,7 @@ class SolidTBigInt extends SolidTA {
         getData();
         s_ChkInt(solidresultset, s_value, 255L);
         // The cast keeps only the low 8 bits, e.g. 200 becomes -56.
-        return (byte)(int)s_value;
+        return (byte)s_value;
     }
 
     void setByte(byte value)
@@ -148,7 +144,7 @@ class SolidTBigInt extends SolidTA {
     {
         getData();
         s_ChkInt(solidresultset, s_value, 65535L);
-        return (short)(int)s_value;
+        return (short)s_value;
     }
 
     void setShort(short value)
@@ -167,10 +163,10 @@ class SolidTBigInt extends SolidTA {
         return (int)s_value;
     }
 
-    void setInt(int i)
+    void setInt(int value)
         throws SQLException
     {
-        s_value = i;
+        s_value = value;
         s_ChkParValue(false);
         setData();
     }
@@ -182,11 +178,11 @@ class SolidTBigInt extends SolidTA {
         return s_value;
     }
 
-    void setLong(long l)
+    void setLong(long value)
         throws SQLException
     {
-        s_value = l;
-        if(l != s_value)
+        s_value = value;
+        if(value != s_value)
             s_InvAss();
         s_ChkParValue(false);
         setData();
@@ -203,11 +199,11 @@ class SolidTBigInt extends SolidTA {
     void setFloat(float f)
         throws SQLException
     {
-        // The cast truncates toward zero, so 2.75f stores 2 and sets the flag. The check then
+        // The cast truncates toward zero, so 2.75f stores 2 and is inexact. The check then
         // throws before anything is sent.
-        boolean flag = f != (float)(long)f;
+        boolean inexact = f != (long)f;
         s_value = (long)f;
-        s_ChkParValue(flag);
+        s_ChkParValue(inexact);
         setData();
     }
 
@@ -215,19 +211,19 @@ class SolidTBigInt extends SolidTA {
         throws SQLException
     {
         getData();
-        return (double)s_value;
+        return s_value;
     }
 
     void setDouble(double d)
         throws SQLException
     {
-        boolean flag = d != (double)(long)d;
+        boolean inexact = d != (long)d;
         s_value = (long)d;
-        s_ChkParValue(flag);
+        s_ChkParValue(inexact);
         setData();
     }
 
-    BigDecimal getBigDecimal(SolidResultSet solidresultset, int i)
+    BigDecimal getBigDecimal(SolidResultSet solidresultset, int scale)
         throws SQLException
     {
         getData();
@@ -235,7 +231,7 @@ class SolidTBigInt extends SolidTA {
         {
             // With a non-negative scale the integer only gains trailing zeros, e.g. 42 at scale 2
             // gives 42.00.
-            return BigDecimal.valueOf(s_value).setScale(i);
+            return BigDecimal.valueOf(s_value).setScale(scale);
         }
         catch(NumberFormatException numberformatexception)
         {

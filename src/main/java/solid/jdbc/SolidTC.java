@@ -39,13 +39,13 @@ class SolidTC extends SolidTA {
 	private int s_colmaxlen_ = 0;
 	private int s_colsqltype_;
 
-	SolidTC(SolidConnection solidconnection, int i, SolidStatement solidstatement, SolidColProp solidcolprop)
+	SolidTC(SolidConnection solidconnection, int column, SolidStatement solidstatement, SolidColProp solidcolprop)
 	{
-		super(solidconnection, solidstatement.s_stmtHandler, i);
+		super(solidconnection, solidstatement.s_stmtHandler, column);
 		s_colmaxlen_ = s_columnlen_ = solidcolprop.s_ci_len;
 		s_colsqltype_ = solidcolprop.s_ci_sqltype;
 		// Columns declared with 8192 (0x2000) or more characters are handled as long data.
-		s_isBlob_ = s_columnlen_ >= 0x2000;
+		s_isBlob_ = s_columnlen_ >= SolidConst.BLOBSIZE;
 		try {
 		    // If the statement's limit cannot be read, the error is only logged and the default of
 		    // 256 stays.
@@ -76,39 +76,39 @@ class SolidTC extends SolidTA {
 		{
 			s_connection.s_AddAndThrowError("08S01");
 		}
-		s_isBlob_ = s_columnlen_ >= 0x2000;
+		s_isBlob_ = s_columnlen_ >= SolidConst.BLOBSIZE;
 		return s_isBlob_;
 	}
 
-	private String getData(int i)
+	private String getData(int position)
 	        throws SQLException
 	{
 		// Refreshes s_columnlen_ so the buffer fits the current value.
 		isBlob();
-	    i=getColumnData(i);
-	    s_value=new String(s_columndata_, 0, i);
+	    int len=getColumnData(position);
+	    s_value=new String(s_columndata_, 0, len);
 		return s_value;
 
 	}
 
-	private int getColumnData(int i) throws SQLException {
-	    int j = -1;
+	private int getColumnData(int position) throws SQLException {
+	    int len = -1;
 	    // The returned count is clamped to the buffer size, so building the String never reads
 	    // past the array.
 	    int maxlen = maxfieldsize > 0 && maxfieldsize < s_columnlen_ ? maxfieldsize : s_columnlen_;
 	    s_columndata_ = new byte[maxlen];
         try
         {
-            j = stmtHandler_.Get8BitStringData(s_columnnumber_, i, s_columndata_, maxlen);
-            if(j > maxlen)
-                j = maxlen;
+            len = stmtHandler_.Get8BitStringData(s_columnnumber_, position, s_columndata_, maxlen);
+            if(len > maxlen)
+                len = maxlen;
         } catch (SsaException ssaexception) {
             s_connection.s_AddAndThrowError(ssaexception.errstr, ssaexception.sqlstate, ssaexception.errcode);
         } catch (IOException ioexception) {
             s_connection.s_AddAndThrowError("08S01");
         }
 
-        return j;
+        return len;
 	}
 
 	private void setData()
@@ -118,32 +118,32 @@ class SolidTC extends SolidTA {
 		// Long values go out in 8192-character chunks, followed by EndPutLongParamData. For
 		// example, 20000 characters are sent as 8192, 8192 and 3616. Each char is narrowed to its
 		// low 8 bits.
-		int i = s_value.length();
-		if(i >= 0x2000)
+		int remaining = s_value.length();
+		if(remaining >= SolidConst.BLOBSIZE)
 		{
 			// Long values are sent in chunks of 8192 characters
-			int j = 0;
-			boolean flag = true;
-			char chars[] = new char[8192];
+			int offset = 0;
+			boolean more = true;
+			char chars[] = new char[SolidConst.BLOBSIZE];
 
 			try
 			{
-				while(flag)
+				while(more)
 				{
-					if(i > 8192)
+					if(remaining > SolidConst.BLOBSIZE)
 					{
-						       s_value.getChars(j, j + 8192, chars, 0);
-						       i -= 8192;
-						       j += 8192;
-						       if(i == 0)
-						              flag = false;
+						       s_value.getChars(offset, offset + SolidConst.BLOBSIZE, chars, 0);
+						       remaining -= SolidConst.BLOBSIZE;
+						       offset += SolidConst.BLOBSIZE;
+						       if(remaining == 0)
+						              more = false;
 					}
 					else
 					{
-						chars = new char[i];
+						chars = new char[remaining];
 
-						    s_value.getChars(j, j + i, chars, 0);
-						    flag = false;
+						    s_value.getChars(offset, offset + remaining, chars, 0);
+						    more = false;
 				   }
 				    byte chunk[] = new byte[chars.length];
 				    for(int l = 0; l < chunk.length; l++)
@@ -201,25 +201,17 @@ class SolidTC extends SolidTA {
 	        // replaced it.
 	        if(s_value.length() > s_columnlen_)
 	        {
-	            DataTruncation datatruncation = new DataTruncation(s_columnnumber_, true, false, s_value.length(), s_columnlen_);
-	            throw datatruncation;
-	        } else
-	        {
-	            return;
+	            throw new DataTruncation(s_columnnumber_, true, false, s_value.length(), s_columnlen_);
 	        }
 	}
 
-	private void s_ChkParValue(int i)
+	private void s_ChkParValue(int length)
 	            throws SQLException
 	{
 
-	        if(i > s_columnlen_)
+	        if(length > s_columnlen_)
 	        {
-	            DataTruncation datatruncation = new DataTruncation(s_columnnumber_, true, false, i, s_columnlen_);
-	            throw datatruncation;
-	        } else
-	        {
-	            return;
+	            throw new DataTruncation(s_columnnumber_, true, false, length, s_columnlen_);
 	        }
 	}
 
@@ -256,10 +248,10 @@ class SolidTC extends SolidTA {
 	            diff = (maxlen - result.length());
 
 	            if (diff > 0) {
-	                char [] reminder = new char[diff];
+	                char [] padding = new char[diff];
 	                for(int i = 0; i < diff; i++)
-	                    reminder[i] = 32;
-	                result = (new StringBuffer()).append(result).append(new String(reminder)).toString();
+	                    padding[i] = 32;
+	                result = result + new String(padding);
 	            }
 	        }
 	        return result;
@@ -335,7 +327,7 @@ class SolidTC extends SolidTA {
 	{
 		long l = getLong(solidresultset);
 		s_ChkInt(solidresultset, l, 255L);
-		return (byte)(int)l;
+		return (byte)l;
 	}
 
 	void setByte(byte value)
@@ -352,7 +344,7 @@ class SolidTC extends SolidTA {
 	{
 		long l = getLong(solidresultset);
 		s_ChkInt(solidresultset, l, 65535L);
-		return (short)(int)l;
+		return (short)l;
 	}
 
 	void setShort(short value)
@@ -372,11 +364,11 @@ class SolidTC extends SolidTA {
 		return (int)l;
 	}
 
-	void setInt(int i)
+	void setInt(int value)
 	        throws SQLException
 	{
 
-		s_value = String.valueOf(i);
+		s_value = String.valueOf(value);
 		s_ChkParValue();
 
 	}
@@ -463,12 +455,12 @@ class SolidTC extends SolidTA {
 
 	}
 
-	BigDecimal getBigDecimal(SolidResultSet solidresultset, int i)
+	BigDecimal getBigDecimal(SolidResultSet solidresultset, int scale)
 	        throws SQLException
 	{
 		try
 		{
-			return (new BigDecimal(getData(0))).setScale(i, RoundingMode.HALF_UP);
+			return (new BigDecimal(getData(0))).setScale(scale, RoundingMode.HALF_UP);
 		}
 		catch(NumberFormatException numberformatexception)
 		{

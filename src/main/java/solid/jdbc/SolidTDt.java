@@ -17,11 +17,11 @@ import ssa.SsaException;
 class SolidTDt extends SolidTA {
     private SsaDate s_value;
 
-	SolidTDt(SolidConnection solidconnection, int i, SSA_STMT ssa_stmt)
+	SolidTDt(SolidConnection solidconnection, int column, SSA_STMT ssa_stmt)
 	{
-		super(solidconnection, ssa_stmt, i);
+		super(solidconnection, ssa_stmt, column);
 		s_value = new SsaDate();
-		s_columnnumber_ = i;
+		s_columnnumber_ = column;
 	}
 
 	private SsaDate getData()
@@ -80,26 +80,26 @@ class SolidTDt extends SolidTA {
 
 		// The year is zero-padded to four digits and month and day to two, e.g. year 987 becomes
 		// 0987 and month 3 becomes 03.
-		String year = new StringBuffer().append("").append(getData().year).toString();
+		String year = "" + getData().year;
 
 		String month, day;
 		int len = year.length();
 		while (len < 4) {
-		    year = new StringBuffer().append("0").append(year).toString();
+		    year = "0" + year;
 		    len = year.length();
 		}
 
 		if(s_value.month < 10)
-			month = new StringBuffer().append("0").append(s_value.month).toString();
+			month = "0" + s_value.month;
 		else
-			month = new StringBuffer().append("").append(s_value.month).toString();
+			month = "" + s_value.month;
 
 		if(s_value.day < 10)
-			day = new StringBuffer().append("0").append(s_value.day).toString();
+			day = "0" + s_value.day;
 		else
-			day = new StringBuffer().append("").append(s_value.day).toString();
+			day = "" + s_value.day;
 
-		return new StringBuffer().append(year).append("-").append(month).append("-").append(day).toString();
+		return year + "-" + month + "-" + day;
 
 	}
 
@@ -132,7 +132,7 @@ class SolidTDt extends SolidTA {
 	            	getData();
 	                // Date.valueOf expects a four-digit year. Any failure, including one from
 	                // getData, ends in s_InvDt.
-	                date = Date.valueOf(new StringBuffer().append("").append(s_value.year).append("-").append(s_value.month).append("-").append(s_value.day).toString());
+	                date = Date.valueOf(s_value.year + "-" + s_value.month + "-" + s_value.day);
 
 	            }
 	            catch(Exception exception)
@@ -149,7 +149,7 @@ class SolidTDt extends SolidTA {
             try
             {
                 getData();
-                date = Date.valueOf(new StringBuffer().append("").append(s_value.year).append("-").append(s_value.month).append("-").append(s_value.day).toString());
+                date = Date.valueOf(s_value.year + "-" + s_value.month + "-" + s_value.day);
                 // Only loads the calendar. The returned Date is not adjusted by it.
                 cal.setTime(date);
             }

@@ -257,7 +257,7 @@ class SolidTTs extends SolidTA
     s_value.year = cal.get(Calendar.YEAR);
     // Calendar.MONTH counts from 0, while the stored month counts from 1.
     s_value.month =
-      ((Integer)cal.get(Calendar.MONTH)).intValue() + 1;
+      cal.get(Calendar.MONTH) + 1;
     s_value.day = cal.get(Calendar.DATE);
     s_value.hour = cal.get(Calendar.HOUR_OF_DAY);
     s_value.minute = cal.get(Calendar.MINUTE);
@@ -271,7 +271,7 @@ class SolidTTs extends SolidTA
     else
     {
       s_value.fraction =
-	((Integer)cal.get(Calendar.MILLISECOND)).intValue() * 1000000;
+	cal.get(Calendar.MILLISECOND) * 1000000;
     }
   }
 
@@ -295,7 +295,7 @@ class SolidTTs extends SolidTA
     // or the time this object was built if there was none.
     s_value.year = gc.get(Calendar.YEAR);
     s_value.month = gc.get(Calendar.MONTH) + 1;
-    s_value.day = gc.get(Calendar.DATE);;
+    s_value.day = gc.get(Calendar.DATE);
     s_value.hour = value.getHours();
     s_value.minute = value.getMinutes();
     s_value.second = value.getSeconds();

@@ -55,7 +55,7 @@ class SolidTW extends SolidTA
     s_colsqltype_ = prop.s_ci_sqltype;
 
     // Columns of 8192 characters or more are handled as blobs and read in chunks of 8192.
-    s_isBlob_ = s_columnlen_ >= 8192;
+    s_isBlob_ = s_columnlen_ >= SolidConst.BLOBSIZE;
     try
     {
       maxfieldsize = statement.getMaxFieldSize();
@@ -81,7 +81,7 @@ class SolidTW extends SolidTA
       s_value = stmtHandler_.GetUNICODEData( 
 					    s_columnnumber_,
 					    0,
-					    8192
+					    SolidConst.BLOBSIZE
 					     );
     }
     catch(SsaException e)
@@ -92,15 +92,14 @@ class SolidTW extends SolidTA
     {
       s_connection.s_AddAndThrowError("08S01");  // TCP/IP problem.
     }
-    s_isBlob_ = (s_value.length() >= 8192);
+    s_isBlob_ = (s_value.length() >= SolidConst.BLOBSIZE);
     return s_isBlob_;
   }
 
   private String getData(int blobpos) throws SQLException
   {
     SolidDriver.println("SolidTW.getData(int) begin ... ", 4);
-    int recv_len = 0;
-    recv_len = s_isBlob_ ? 8192 : s_columnlen_;
+    int recv_len = s_isBlob_ ? SolidConst.BLOBSIZE : s_columnlen_;
     
     try
     {
@@ -127,7 +126,7 @@ class SolidTW extends SolidTA
     {
       // A result of 8192 or more characters that is over the limit raises an error instead of
       // being cut.
-      if(s_valuelen >= 8192)
+      if(s_valuelen >= SolidConst.BLOBSIZE)
       {
 	s_connection.s_AddAndThrowError("Unexpected big buffer.", "0", -1);
       }
@@ -205,23 +204,23 @@ class SolidTW extends SolidTA
   {
     if(s_isBlob_)
     {
-      StringBuffer sv = new StringBuffer("");
+      StringBuffer text = new StringBuffer();
       int blobpos = 0;
-      int sGet_len = 0;
+      int chunk_len = 0;
       do
       {
 	// This loop reads s_value directly, so blob text is neither cut nor padded. A chunk shorter
 	// than 8192 ends the loop, and a length that is an exact multiple of 8192 costs one more call
 	// that returns empty.
 	getData(blobpos);
-	sGet_len = s_value.length();
-	if(sGet_len > 0)
+	chunk_len = s_value.length();
+	if(chunk_len > 0)
 	{
-	  sv.append(s_value);
-	  blobpos += sGet_len;
+	  text.append(s_value);
+	  blobpos += chunk_len;
 	}
-      }while(sGet_len >= 8192);
-      return sv.toString();
+      }while(chunk_len >= SolidConst.BLOBSIZE);
+      return text.toString();
     }
     return getPaddedColumnString(getData(0));
   }
@@ -230,7 +229,7 @@ class SolidTW extends SolidTA
   {
     // Strings of 8192 characters or more are sent as a character stream rather than as a plain
     // value.
-    if(value.length() >= 8192)
+    if(value.length() >= SolidConst.BLOBSIZE)
     {
       setCharacterStream(new StringReader(value), value.length());
       return;
@@ -379,8 +378,7 @@ class SolidTW extends SolidTA
   {
     try
     {
-      BigDecimal value = new BigDecimal(getData(0));
-      return value;
+      return new BigDecimal(getData(0));
     }
     catch(NumberFormatException e)
     {

@@ -58,12 +58,11 @@ public class SolidUBlobInputStream extends SolidBlobInputStream
     byte ib = buf[index++];
     byte_count++;
     // Masking keeps bytes of 0x80 and up positive, so -1 still only means end of stream.
-    return (int)(ib & 0xff);
+    return ib & 0xff;
   }
   
   private byte[] getRawBytes()
   {
-    int len = 0;
     // Two bytes per character, so byte 16384 starts at character 8192.
     getData((int)(byte_count / 2));
     return buf;
