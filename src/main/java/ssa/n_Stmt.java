@@ -59,7 +59,7 @@ class n_Stmt extends n_Base implements SSA_STMT
 
   private native void nativecall_SSAPrepare(long hstmt, String query) throws SsaException;
 
-  private native int nativecall_SSAExecute(long hstmt, byte[] ba_is) throws SsaException;
+  private native int nativecall_SSAExecute(long hstmt, byte[] ba_params) throws SsaException;
   private native boolean nativecall_SSAFetchNext(long hstmt, byte[] ba) throws SsaException;
   private native boolean nativecall_SSAFetchPrev(long hstmt, byte[] ba) throws SsaException;
   private native boolean nativecall_SSAFetchRelative(long hstmt, int offset, byte[] ba) 
@@ -187,9 +187,7 @@ class n_Stmt extends n_Base implements SSA_STMT
   }
 
   public int [] Execute_batch() {
-    int [] batchresults = new int [1];
-
-    return batchresults;
+    return new int [1];
   }
 
   public void addParameterSet() throws SsaException {
@@ -206,9 +204,9 @@ class n_Stmt extends n_Base implements SSA_STMT
       // Queued parameters are cleared after success and after failure, so every Execute needs its
       // parameters set again.
       b_os.reset(); 
-    } catch (SsaException excp_send) {
+    } catch (SsaException excp) {
       b_os.reset(); 
-      throw excp_send;
+      throw excp;
     }
 
     return(ret_value); 
@@ -238,12 +236,7 @@ class n_Stmt extends n_Base implements SSA_STMT
   public boolean FetchNext() throws SsaException
   {
     myDbc.n_Chk();
-	boolean ret_value = false;
-	try {
-    	ret_value = nativecall_SSAFetchNext(c_SSAHSTMT_pointer, fetch_buffer);
-	} catch (SsaException excp) {
-		throw excp;
-	}
+    boolean ret_value = nativecall_SSAFetchNext(c_SSAHSTMT_pointer, fetch_buffer);
     // FetchRelative needs a positioned row, so a failed fetch clears that state.
     stmt_isrow = ret_value;
     return ret_value;
@@ -280,15 +273,12 @@ class n_Stmt extends n_Base implements SSA_STMT
 
   public boolean ColumnIsNULL(int col) throws SsaException, IOException
   {
-    boolean ret_value = false;
     if (col < 1 || col > col_count)  throw new SsaException("S1002");
     int pos = col_starts[col]+8;
 	b_is.reset();
     b_is.skip(pos);
     // A data length of -1 marks a NULL column.
-    ret_value = d_is.readInt() == -1;
-
-    return ret_value;
+    return d_is.readInt() == -1;
   }
 
   public int GetBinaryData(int col, int offset, byte [] ba, int maxsize) throws SsaException, IOException 
@@ -319,8 +309,7 @@ class n_Stmt extends n_Base implements SSA_STMT
     if (offset < totalen)  {
       myDbc.n_Chk();
       chkNull(ba);
-      ByteArrayRetVal returnarray = null;
-      returnarray = nativecall_SSAGetBinaryData(c_SSAHSTMT_pointer, col, offset, maxsize-bytesgot);
+      ByteArrayRetVal returnarray = nativecall_SSAGetBinaryData(c_SSAHSTMT_pointer, col, offset, maxsize-bytesgot);
       returnarray.getReturnBufferData(ba, bytesgot);
       }
 
@@ -390,8 +379,7 @@ class n_Stmt extends n_Base implements SSA_STMT
     if (offset < totalen)  {
       myDbc.n_Chk();
       chkNull(ba);
-      ByteArrayRetVal returnarray = null;
-      returnarray = nativecall_SSAGet8BitStringData(c_SSAHSTMT_pointer, col, offset, maxsize-bytesgot);
+      ByteArrayRetVal returnarray = nativecall_SSAGet8BitStringData(c_SSAHSTMT_pointer, col, offset, maxsize-bytesgot);
       returnarray.getReturnBufferData(ba, bytesgot);
       }
 
@@ -441,17 +429,17 @@ class n_Stmt extends n_Base implements SSA_STMT
     return ssatime;
   }
 
-  public SsaTimestamp GetTimestampData(int col, SsaTimestamp sstimestamp) throws SsaException, IOException
+  public SsaTimestamp GetTimestampData(int col, SsaTimestamp ssatimestamp) throws SsaException, IOException
   {
     set_pos(col);
-    sstimestamp.year = d_is.readInt();
-    sstimestamp.month = d_is.readInt();
-    sstimestamp.day = d_is.readInt();
-    sstimestamp.hour = d_is.readInt();
-    sstimestamp.minute = d_is.readInt();
-    sstimestamp.second = d_is.readInt();
-    sstimestamp.fraction = d_is.readInt();
-    return sstimestamp;
+    ssatimestamp.year = d_is.readInt();
+    ssatimestamp.month = d_is.readInt();
+    ssatimestamp.day = d_is.readInt();
+    ssatimestamp.hour = d_is.readInt();
+    ssatimestamp.minute = d_is.readInt();
+    ssatimestamp.second = d_is.readInt();
+    ssatimestamp.fraction = d_is.readInt();
+    return ssatimestamp;
   }
 
   public long Get64BitIntegerData(int col) throws SsaException, IOException
@@ -469,8 +457,8 @@ class n_Stmt extends n_Base implements SSA_STMT
     int totalen = d_is.readInt();
     if (totalen == -1) throw new SsaException("HY000");
     // Decimals are text of totalen bytes. readLine stops at the end of that range.
-    DataInputStream d_is_1 = new DataInputStream(new ByteArrayInputStream(fetch_buffer, pos+4, totalen));
-    return d_is_1.readLine();
+    DataInputStream dec_is = new DataInputStream(new ByteArrayInputStream(fetch_buffer, pos+4, totalen));
+    return dec_is.readLine();
   }
 
   /**
@@ -634,21 +622,17 @@ class n_Stmt extends n_Base implements SSA_STMT
 
   public SSA_PROP GetColPropertyList(int col) throws SsaException
   {
-    SSA_PROP obj = null;
     myDbc.n_Chk();
     // col is zero-based here and one-based on the native side.
     long h = nativecall_SSAGetColPropertyList(c_SSAHSTMT_pointer, col+1);
-    obj = new n_Prop(this, h);
-    return obj;
+    return new n_Prop(this, h);
   }
 
   public SSA_PROP GetParamPropertyList(int paramno) throws SsaException
   {
-    SSA_PROP obj = null;
     myDbc.n_Chk();
     long h = nativecall_SSAGetParamPropertyList(c_SSAHSTMT_pointer, paramno+1);
-    obj = new n_Prop(this, h);
-    return obj;
+    return new n_Prop(this, h);
   }
 
   public SSA_PROP GetStmtPropertyList() throws SsaException
@@ -686,8 +670,6 @@ class n_Stmt extends n_Base implements SSA_STMT
       catch (SsaException e) {
         parameter_count = 0;
       }
-
-      sProp = null;
      }
     return parameter_count;
   }
@@ -695,7 +677,6 @@ class n_Stmt extends n_Base implements SSA_STMT
   public int getRsetType()
   {
   	int t;
-	SSA_PROP p;
 
       try {
         // Any error reports type 0.

@@ -46,13 +46,13 @@ class s_AttrValDouble extends s_AttrVal
    * least positive limits are the smallest normalized values.
    */
   static final double SS_MOST_POSITIVE_PORTABLE_DOUBLE = 8.988465674311579E307;
-  static final double SS_LEAST_POSITIVE_PORTABLE_DOUBLE = 2.2250738585072014e-308;
+  static final double SS_LEAST_POSITIVE_PORTABLE_DOUBLE = Double.MIN_NORMAL;
   static final float SS_MOST_POSITIVE_PORTABLE_FLOAT = 1.7014117E38F;
-  static final float SS_LEAST_POSITIVE_PORTABLE_FLOAT = 1.1754944e-38F;
+  static final float SS_LEAST_POSITIVE_PORTABLE_FLOAT = Float.MIN_NORMAL;
   static final double SS_MOST_NEGATIVE_PORTABLE_DOUBLE = -8.988465674311579E307;
-  static final double SS_LEAST_NEGATIVE_PORTABLE_DOUBLE = -2.2250738585072014e-308;
+  static final double SS_LEAST_NEGATIVE_PORTABLE_DOUBLE = -Double.MIN_NORMAL;
   static final float SS_MOST_NEGATIVE_PORTABLE_FLOAT = -1.7014117E38F;
-  static final float SS_LEAST_NEGATIVE_PORTABLE_FLOAT = -1.1754944e-38F;
+  static final float SS_LEAST_NEGATIVE_PORTABLE_FLOAT = -Float.MIN_NORMAL;
 
   double GetDoubleData()
   { 
@@ -101,7 +101,7 @@ class s_AttrValDouble extends s_AttrVal
       // Any exception from the checks is turned into one s_InvCnv call.
       legal = false;
     }
-    if (legal == false) s_InvCnv();
+    if (!legal) s_InvCnv();
 
     value = dparam;
     valueSet();

@@ -144,7 +144,7 @@ final class s_tbuf
   s_tbuf_obj getnext()
   {
     if (rowsinbuf == 0) return null;
-    if (ispos == false)
+    if (!ispos)
     {
       ispos = true;
       pos = 0;
@@ -169,7 +169,7 @@ final class s_tbuf
   s_tbuf_obj getprev ()
   {
     if (rowsinbuf == 0) return null;
-    if (ispos == false)
+    if (!ispos)
     {
       ispos = true;
       pos = rowsinbuf - 1;

@@ -58,9 +58,7 @@ public class SolidResultSetMetaData implements ResultSetMetaData {
 	 * In both modes a closed connection fails; in result set mode a closed result set fails too.
 	 */
 	void s_Chk() throws SQLException {
-		// --------------------
-		// For ResultSetMetaData object getted from PreparedStatement
-		// --------------------
+		// Result set mode; the else branch serves the metadata of a PreparedStatement.
 		if (s_resultset != null) {
 			if (s_resultset.isClosed() || s_connection_.isClosed()) {
 				throw new SQLException("ResultSet is  Closed");
@@ -80,9 +78,7 @@ public class SolidResultSetMetaData implements ResultSetMetaData {
 		 */
 
 		s_Chk();
-		// ---------------------
-		// For getting ResultSetMetaData object from PreparedStatement
-		// ---------------------
+		// Result set mode; the else branch serves the metadata of a PreparedStatement.
 		if (s_resultset != null)
 			return s_resultset.s_rs_colcount;
 		else
