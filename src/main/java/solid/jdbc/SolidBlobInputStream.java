@@ -56,7 +56,7 @@ public class SolidBlobInputStream extends InputStream
       return -1;
 
     byte_count++;
-    return (int)(buf[index++] & 0xff);
+    return buf[index++] & 0xff;
   }
 
   public int available()

@@ -17,9 +17,9 @@ class SolidTBin extends SolidTA {
     private int s_length = 0;
     private int maxfieldsize = 0;
 
-    SolidTBin(SolidConnection solidconnection, int i, SolidStatement solidstatement, SolidColProp solidcolprop)
+    SolidTBin(SolidConnection solidconnection, int column, SolidStatement solidstatement, SolidColProp solidcolprop)
     {
-        super(solidconnection, solidstatement.s_stmtHandler, i);
+        super(solidconnection, solidstatement.s_stmtHandler, column);
         s_columnlen_ = solidcolprop.s_ci_len;
         maxfieldsize = solidstatement.s_maxfieldsize_;
     }

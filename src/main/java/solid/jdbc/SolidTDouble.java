@@ -14,9 +14,9 @@ class SolidTDouble extends SolidTA {
     private double s_value = 0;
     private int s_colsqltype_;
 
-    SolidTDouble(SolidConnection solidconnection, int i, SolidStatement solidstatement, SolidColProp solidcolprop)
+    SolidTDouble(SolidConnection solidconnection, int column, SolidStatement solidstatement, SolidColProp solidcolprop)
     {
-        super(solidconnection, solidstatement.s_stmtHandler, i);
+        super(solidconnection, solidstatement.s_stmtHandler, column);
         s_colsqltype_ = solidcolprop.s_ci_sqltype;
     }
 
@@ -76,7 +76,7 @@ class SolidTDouble extends SolidTA {
     long getLong(SolidResultSet solidresultset)
         throws SQLException
     {
-        if(Math.abs(getData()) >= 9.223372036854775807E18)
+        if(Math.abs(getData()) >= Long.MAX_VALUE)
             s_connection.s_AddAndThrowError("22003");
         return (long)s_value;
     }
@@ -87,10 +87,10 @@ class SolidTDouble extends SolidTA {
         return new BigDecimal(getString(solidresultset));
     }
 
-    BigDecimal getBigDecimal(SolidResultSet solidresultset, int i)
+    BigDecimal getBigDecimal(SolidResultSet solidresultset, int scale)
         throws SQLException
     {
-        return getBigDecimal(solidresultset).setScale(i, RoundingMode.HALF_UP);
+        return getBigDecimal(solidresultset).setScale(scale, RoundingMode.HALF_UP);
     }
 
     void setString(String value)
@@ -109,7 +109,7 @@ class SolidTDouble extends SolidTA {
     void setBoolean(boolean flag) throws SQLException { s_value = flag ? 1 : 0; }
     void setByte(byte value) throws SQLException { s_value = value; }
     void setShort(short value) throws SQLException { s_value = value; }
-    void setInt(int i) throws SQLException { s_value = i; }
+    void setInt(int value) throws SQLException { s_value = value; }
     void setLong(long l) throws SQLException { s_value = l; }
     void setFloat(float f) throws SQLException { s_value = f; }
     void setDouble(double d) throws SQLException { s_value = d; }

@@ -13,9 +13,9 @@ import ssa.SsaException;
 class SolidTInt extends SolidTA {
     private int s_value = 0;
 
-    SolidTInt(SolidConnection solidconnection, int i, SSA_STMT ssa_stmt)
+    SolidTInt(SolidConnection solidconnection, int column, SSA_STMT ssa_stmt)
     {
-        super(solidconnection, ssa_stmt, i);
+        super(solidconnection, ssa_stmt, column);
     }
 
     private int getData()
@@ -70,10 +70,10 @@ class SolidTInt extends SolidTA {
         return (short)s_value;
     }
 
-    BigDecimal getBigDecimal(SolidResultSet solidresultset, int i)
+    BigDecimal getBigDecimal(SolidResultSet solidresultset, int scale)
         throws SQLException
     {
-        return BigDecimal.valueOf(getData()).setScale(i);
+        return BigDecimal.valueOf(getData()).setScale(scale);
     }
 
     void setString(String value)
@@ -92,7 +92,7 @@ class SolidTInt extends SolidTA {
     void setBoolean(boolean flag) throws SQLException { s_value = flag ? 1 : 0; }
     void setByte(byte value) throws SQLException { s_value = value; }
     void setShort(short value) throws SQLException { s_value = value; }
-    void setInt(int i) throws SQLException { s_value = i; }
+    void setInt(int value) throws SQLException { s_value = value; }
     void setLong(long l) throws SQLException { setValue(l); }
     void setFloat(float f) throws SQLException { setValue(f); }
     void setDouble(double d) throws SQLException { setValue(d); }

@@ -26,10 +26,10 @@ class SolidUrl
         if (slash >= 0) {
             server = rest.substring(0, slash);
             String cred = rest.substring(slash + 1);
-            int slash2 = cred.indexOf('/');
-            if (slash2 >= 0) {
-                pwd = cred.substring(slash2 + 1);
-                cred = cred.substring(0, slash2);
+            int pwdSlash = cred.indexOf('/');
+            if (pwdSlash >= 0) {
+                pwd = cred.substring(pwdSlash + 1);
+                cred = cred.substring(0, pwdSlash);
             }
             if (cred.length() > 0)
                 uid = cred;
