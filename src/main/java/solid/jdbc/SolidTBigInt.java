@@ -68,7 +68,7 @@ class SolidTBigInt extends SolidTA {
     }
 
     /**
-     * A true inexact always raises DataTruncation. The float and double setters pass true when
+     * An inexact value always raises DataTruncation. The float and double setters pass true when
      * the value has no exact long equivalent.
      */
     private void s_ChkParValue(boolean inexact)
